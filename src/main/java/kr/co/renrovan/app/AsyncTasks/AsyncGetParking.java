@@ -99,7 +99,7 @@ public class AsyncGetParking extends AsyncTask<String, Integer, JSONObject> {
         try {
             HttpParams params = new BasicHttpParams();
 
-            HttpPost post = new HttpPost("https://app.registrar.example/app-domain-parking-get.json&domain=" + domainAndTld[0] + "&tld=" + domainAndTld[1]);
+            HttpPost post = new HttpPost("https://app.registrar.example/app-domain-parking-get.json?domain=" + domainAndTld[0] + "&tld=" + domainAndTld[1]);
 
             CookieSpecBase cookieSpecBase = new BrowserCompatSpec();
             List<Cookie> cookies = httpClient.getCookieStore().getCookies();

@@ -48,7 +48,7 @@ public class AsyncVerCheck extends AsyncTask<Integer, Integer, Void> {
     @Override
     protected Void doInBackground(Integer... position) {
         try {
-            URL json = new URL(CommonUrls.VERSION_CHECK_URL + "&appversion=" + mAppVersion + ";android");
+            URL json = new URL(CommonUrls.VERSION_CHECK_URL + "?appversion=" + mAppVersion + ";android");
             // receive web server
             HttpURLConnection tc = (HttpURLConnection) json.openConnection();
             if (tc != null) {
