@@ -107,8 +107,8 @@ public class SignupActivity extends BaseActivity {
 		@Override
 		public void onProgressChanged(WebView view, int newProgress) {
 			// Scales the page progress, 0 to 100, up to the window's 0 to 10000 range; for
-			// example, 50 becomes 50000, which is outside that range.
-			SignupActivity.this.setProgress(newProgress * 1000);
+			// example, 50 becomes 5000.
+			SignupActivity.this.setProgress(newProgress * 100);
 		}
 
 	}
