@@ -11,6 +11,7 @@ import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.util.Arrays;
 import java.util.Iterator;
 
 import kr.co.renrovan.app.CartTab.CartActivity;
@@ -28,7 +29,7 @@ public class AsyncCartCost extends AsyncTask<String, Integer, Void> {
 	private ProgressDialog prgDialog;
 	private FileManager mPref;
 	private MyCartAdapter mAdapter;
-	private String[] tld_list = {"", "com", "net", "co.kr", "kr", "org", "info", "me", "tv", "eu", "or.kr", "pe.kr", "seoul.kr", "asia", "in", "in.net", "space", "host", "biz", "ws", "pw", "ulsan.kr", "busan.kr", "jeju.kr", "desi", "pro", "fm", "cc", "cn", "jp", "cab", "company", "center", "email", "camp", "us", "country", "xyz", "webcam", "trade", "party", "science", "website", "site", "zone", "land", "cricket", "mobi", "today", "agency", "kim", "holdings", "best", "link", "wiki", "coffee", "bio", "ph", "gift", "systems", "photo", "ventures", "guru", "tips", "uno", "academy", "technology", "shiksha", "blue", "pink", "bid", "red", "press", "faith", "lol", "download", "date", "top", "review", "club", "garden", "vodka", "horse", "cooking", "co", "beer", "cn.com", "gb.net", "rodeo", "tech", "irish", "br.com", "uk.com", "sc", "ngo"};
+	private String[] tld_list = {"", "com", "net", "co.kr", "kr", "org", "info", "me", "tv", "eu", "or.kr", "pe.kr", "seoul.kr", "asia", "in", "in.net", "space", "host", "biz", "ws", "pw", "ulsan.kr", "busan.kr", "jeju.kr", "desi", "pro", "fm", "cc", "cn", "jp", "cab", "company", "center", "email", "camp", "us", "country", "xyz", "webcam", "trade", "party", "science", "website", "site", "zone", "land", "cricket", "mobi", "today", "agency", "kim", "holdings", "best", "link", "wiki", "coffee", "bio", "ph", "gift", "systems", "photo", "ventures", "guru", "tips", "uno", "academy", "technology", "shiksha", "blue", "pink", "bid", "red", "press", "faith", "lol", "download", "date", "top", "review", "club", "garden", "vodka", "horse", "cooking", "co", "beer", "cn.com", "gb.net", "rodeo", "online", "tech", "irish", "br.com", "uk.com", "sc", "ngo"};
 	
 	// 생성자
 	public AsyncCartCost(MyCartAdapter mAdapter, Context context){
@@ -234,6 +235,9 @@ public class AsyncCartCost extends AsyncTask<String, Integer, Void> {
 									}
 
 								}
+								// 첫 '.' 뒤의 문자열이 목록에 있으면 그 tld를 씀 (예: mycompany.net -> net)
+								if(Arrays.asList(tld_list).contains(tag.substring(tag.indexOf(".") + 1)))
+									tld = tag.substring(tag.indexOf(".") + 1);
 								
 								// tld와 type을 통해 cost 값 설정 (마지막으로 일치하는 값 사용)
 								int cost = 0;

@@ -3,6 +3,7 @@ package kr.co.renrovan.app.AsyncTasks;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.AsyncTask;
+import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 
 import java.io.IOException;
@@ -10,6 +11,7 @@ import java.util.List;
 
 import kr.co.renrovan.app.PointCoupon.CouponListAdapter;
 import kr.co.renrovan.app.PointCoupon.CouponListData;
+import kr.co.renrovan.app.R;
 
 import org.apache.http.Header;
 import org.apache.http.HttpResponse;
@@ -20,6 +22,7 @@ import org.apache.http.cookie.Cookie;
 import org.apache.http.impl.client.BasicCookieStore;
 import org.apache.http.impl.client.BasicResponseHandler;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.cookie.BasicClientCookie;
 import org.apache.http.impl.cookie.BrowserCompatSpec;
 import org.apache.http.impl.cookie.CookieSpecBase;
 import org.apache.http.params.BasicHttpParams;
@@ -73,6 +76,10 @@ public class AsyncGetCoupon extends AsyncTask<String, Integer, JSONObject> {
             HttpPost post = new HttpPost("http://app.registrar.example/app-coupon-result.json");
 
             DefaultHttpClient httpClient = new DefaultHttpClient();
+            for (String token : CookieManager.getInstance().getCookie(curContext.getString(R.string.domain)).split(";")) {
+                String[] kv = token.split("=");
+                httpClient.getCookieStore().addCookie(new BasicClientCookie(kv[0], kv.length > 1 ? kv[1] : ""));
+            }
             CookieSpecBase cookieSpecBase = new BrowserCompatSpec();
             List<Cookie> cookies = httpClient.getCookieStore().getCookies();
             List<Header> headers = cookieSpecBase.formatCookies(cookies);

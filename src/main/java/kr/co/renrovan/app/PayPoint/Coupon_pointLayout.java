@@ -113,6 +113,7 @@ public class Coupon_pointLayout extends Activity implements TabHost.OnTabChangeL
 		// Set before initWiget(), which reads start_activity to pick which parent's totalCost to
 		// copy.
 		Coupon_pointAdapter.start_activity = back;
+		Coupon_pointAdapter.coupon_chk_cnt = 0;
 		
 		initWiget();
 		
