@@ -239,6 +239,7 @@ public class HomeActivity extends ActivityGroup{
 			finish();
 		}if (history.size() == 1 && HomeActivity.bm != null){
 			flipper = (ViewFlipper)findViewById(R.id.banner);
+			flipper.removeAllViews();
 			ImageView[] imgView					= new ImageView[bm.length];
 			for (int i = 0; i < bm.length; i++){
 				float rateImg			= (float) bannerWidth / bm[i].getWidth();

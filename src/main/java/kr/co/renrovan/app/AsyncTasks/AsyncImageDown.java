@@ -1,0 +1,139 @@
+package kr.co.renrovan.app.AsyncTasks;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.View.OnTouchListener;
+import android.view.animation.AnimationUtils;
+import android.widget.ImageView;
+import android.widget.RelativeLayout.LayoutParams;
+import android.widget.ViewFlipper;
+
+import java.io.BufferedReader;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import kr.co.renrovan.app.HomeTab.HomeActivity;
+import kr.co.renrovan.app.R;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * 홈 화면 배너 이미지를 받아서 ViewFlipper 에 넣는다.
+ */
+public class AsyncImageDown extends AsyncTask<Void, Integer, Void> {
+
+    private ViewFlipper mFlipper;
+    private Activity mParent;
+    private int mBannerWidth;
+    private int m_nPreTouchPosX = 0;
+    private Bitmap[] mBm;
+    private String[] mLinkURL;
+
+    public AsyncImageDown(ViewFlipper flipper, Activity parent, int bannerWidth) {
+        mFlipper = flipper;
+        mParent = parent;
+        mBannerWidth = bannerWidth;
+    }
+
+    @Override
+    protected Void doInBackground(Void... nothing) {
+        try {
+            URL json = new URL(CommonUrls.BANNER_GET_URI);
+            HttpURLConnection tc = (HttpURLConnection) json.openConnection();
+            if (tc != null) {
+                tc.setConnectTimeout(100000);
+                tc.setUseCaches(false);
+                if (tc.getResponseCode() == HttpURLConnection.HTTP_OK) {
+                    BufferedReader in = new BufferedReader(new InputStreamReader(tc.getInputStream(), "UTF-8"));
+                    StringBuilder sb = new StringBuilder();
+                    String result;
+                    while ((result = in.readLine()) != null) {
+                        sb.append(result + "\n");
+                    }
+                    in.close();
+
+                    JSONArray jo = new JSONObject(sb.toString()).getJSONArray("data");
+                    Bitmap[] bm = new Bitmap[jo.length()];
+                    String[] linkURL = new String[jo.length()];
+                    // 배너마다 이미지를 받고 링크를 같은 번호에 넣는다
+                    for (int i = 0; i < jo.length(); i++) {
+                        InputStream is = new URL(jo.getJSONObject(i).getString("image")).openStream();
+                        bm[i] = BitmapFactory.decodeStream(is);
+                        is.close();
+                        linkURL[i] = jo.getJSONObject(i).getString("link");
+                    }
+                    mBm = bm;
+                    mLinkURL = linkURL;
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return null;
+    }
+
+    @Override
+    protected void onPostExecute(Void result) {
+        super.onPostExecute(result);
+        if (mBm == null)
+            return;
+
+        HomeActivity.bm = mBm;
+        HomeActivity.linkURL = mLinkURL;
+
+        // HomeActivity.back() 와 같은 방법으로 배너 폭에 맞춰 넣는다
+        ImageView[] imgView = new ImageView[mBm.length];
+        for (int i = 0; i < mBm.length; i++) {
+            float rateImg = (float) mBannerWidth / mBm[i].getWidth();
+            Bitmap resize = Bitmap.createScaledBitmap(mBm[i], mBannerWidth, (int) (mBm[i].getHeight() * rateImg), true);
+            imgView[i] = new ImageView(mParent);
+            imgView[i].setImageBitmap(resize);
+            imgView[i].setLayoutParams(new LayoutParams(-1, -1));
+            mFlipper.addView(imgView[i]);
+        }
+
+        mFlipper.setOnTouchListener(mTouchListener);
+        mFlipper.setFlipInterval(5000);
+        mFlipper.startFlipping();
+    }
+
+    // HomeActivity.MyTouchListener 는 여기서 쓸 수 없어서 같은 동작을 한다
+    OnTouchListener mTouchListener = new OnTouchListener() {
+        @Override
+        public boolean onTouch(View v, MotionEvent event) {
+            if (event.getAction() == MotionEvent.ACTION_DOWN)
+                m_nPreTouchPosX = (int) event.getX();
+            if (event.getAction() == MotionEvent.ACTION_UP) {
+                int nTouchPosX = (int) event.getX();
+                // 왼쪽으로 밀면 다음 배너, 오른쪽으로 밀면 이전 배너, 그 외에는 배너 링크를 연다.
+                if (nTouchPosX < m_nPreTouchPosX - 50) {
+                    mFlipper.stopFlipping();
+                    mFlipper.setInAnimation(AnimationUtils.loadAnimation(mParent, R.anim.appear_from_right));
+                    mFlipper.setOutAnimation(AnimationUtils.loadAnimation(mParent, R.anim.disappear_to_left));
+                    mFlipper.showNext();
+                    mFlipper.startFlipping();
+                } else if (nTouchPosX > m_nPreTouchPosX + 50) {
+                    mFlipper.stopFlipping();
+                    mFlipper.setInAnimation(AnimationUtils.loadAnimation(mParent, R.anim.appear_from_left));
+                    mFlipper.setOutAnimation(AnimationUtils.loadAnimation(mParent, R.anim.disappear_to_right));
+                    mFlipper.showPrevious();
+                    mFlipper.startFlipping();
+                } else {
+                    mParent.startActivity(new Intent(Intent.ACTION_VIEW,
+                            Uri.parse(HomeActivity.linkURL[mFlipper.getDisplayedChild()])));
+                }
+                m_nPreTouchPosX = nTouchPosX;
+            }
+            return true;
+        }
+    };
+}
