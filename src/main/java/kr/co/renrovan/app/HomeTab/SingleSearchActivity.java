@@ -225,7 +225,8 @@ public class SingleSearchActivity extends Activity implements TabHost.OnTabChang
 			@Override
 			public boolean onTouch(View v, MotionEvent event)
 			{
-				
+				// One tap loads one page: only the release counts.
+				if (event.getAction() != MotionEvent.ACTION_UP) return false;
 				// Integer division runs before widening, so 96 entries give 9. Pages with count
 				// 1..8 load ten indexes each. Page 9 loads 90..95, and after that only the toast
 				// shows.
@@ -421,9 +422,8 @@ public class SingleSearchActivity extends Activity implements TabHost.OnTabChang
 					int temp = test1[x].indexOf(".");
 					test2 = test1[x].substring(temp);
 				
-					// Index 0 gives ".", which the suffix from indexOf always contains, so this
-					// loop breaks on its first pass.
-					for (int i = 0; i < tld_list.length; i++)
+					// A line passes on the first TLD of the list its suffix contains; none gives the toast.
+					for (int i = 1; i < tld_list.length; i++)
 					{
 
 						String tld = "." + tld_list[i];
@@ -432,7 +432,7 @@ public class SingleSearchActivity extends Activity implements TabHost.OnTabChang
 						{
 							break;
 						}
-						else
+						else if (i == tld_list.length - 1)
 						{
 							Log.i("asdf", test1[x]);
 							Toast.makeText(
