@@ -376,11 +376,10 @@ public class StubServer {
         case "/app-cash-result.json": {
             String k = path.contains("point") ? "point" : "cash", time = k.equals("point") ? "expire_time" : "signup_time";
             List<Object> d = new ArrayList<>();
-            int sum = 0;
-            for (Map<String, String> r : mine(k)) {
-                sum += Integer.parseInt(r.get("amount"));
+            int sum = 0;   // every row carries the balance: the list screen writes each row's into its total label
+            for (Map<String, String> r : mine(k)) sum += Integer.parseInt(r.get("amount"));
+            for (Map<String, String> r : mine(k))
                 d.add(0, obj(k, String.valueOf(sum), k + "_use", r.get("amount"), "msg", r.get("msg"), time, r.get(time)));
-            }
             return ok("", d);
         }
         case "/app-wish-event.json": {
