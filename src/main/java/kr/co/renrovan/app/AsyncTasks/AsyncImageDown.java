@@ -1,15 +1,9 @@
 package kr.co.renrovan.app.AsyncTasks;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.net.Uri;
 import android.os.AsyncTask;
-import android.view.MotionEvent;
-import android.view.View;
-import android.view.View.OnTouchListener;
-import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.RelativeLayout.LayoutParams;
 import android.widget.ViewFlipper;
@@ -21,7 +15,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 import kr.co.renrovan.app.HomeTab.HomeActivity;
-import kr.co.renrovan.app.R;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -34,7 +27,6 @@ public class AsyncImageDown extends AsyncTask<Void, Integer, Void> {
     private ViewFlipper mFlipper;
     private Activity mParent;
     private int mBannerWidth;
-    private int m_nPreTouchPosX = 0;
     private Bitmap[] mBm;
     private String[] mLinkURL;
 
@@ -101,39 +93,7 @@ public class AsyncImageDown extends AsyncTask<Void, Integer, Void> {
             mFlipper.addView(imgView[i]);
         }
 
-        mFlipper.setOnTouchListener(mTouchListener);
         mFlipper.setFlipInterval(5000);
         mFlipper.startFlipping();
     }
-
-    // HomeActivity.MyTouchListener 는 여기서 쓸 수 없어서 같은 동작을 한다
-    OnTouchListener mTouchListener = new OnTouchListener() {
-        @Override
-        public boolean onTouch(View v, MotionEvent event) {
-            if (event.getAction() == MotionEvent.ACTION_DOWN)
-                m_nPreTouchPosX = (int) event.getX();
-            if (event.getAction() == MotionEvent.ACTION_UP) {
-                int nTouchPosX = (int) event.getX();
-                // 왼쪽으로 밀면 다음 배너, 오른쪽으로 밀면 이전 배너, 그 외에는 배너 링크를 연다.
-                if (nTouchPosX < m_nPreTouchPosX - 50) {
-                    mFlipper.stopFlipping();
-                    mFlipper.setInAnimation(AnimationUtils.loadAnimation(mParent, R.anim.appear_from_right));
-                    mFlipper.setOutAnimation(AnimationUtils.loadAnimation(mParent, R.anim.disappear_to_left));
-                    mFlipper.showNext();
-                    mFlipper.startFlipping();
-                } else if (nTouchPosX > m_nPreTouchPosX + 50) {
-                    mFlipper.stopFlipping();
-                    mFlipper.setInAnimation(AnimationUtils.loadAnimation(mParent, R.anim.appear_from_left));
-                    mFlipper.setOutAnimation(AnimationUtils.loadAnimation(mParent, R.anim.disappear_to_right));
-                    mFlipper.showPrevious();
-                    mFlipper.startFlipping();
-                } else {
-                    mParent.startActivity(new Intent(Intent.ACTION_VIEW,
-                            Uri.parse(HomeActivity.linkURL[mFlipper.getDisplayedChild()])));
-                }
-                m_nPreTouchPosX = nTouchPosX;
-            }
-            return true;
-        }
-    };
 }

@@ -119,6 +119,7 @@ public class HomeActivity extends ActivityGroup{
 		});
 
 		flipper		= (ViewFlipper)mView.findViewById(R.id.banner);
+		flipper.setOnTouchListener(MyTouchListener);
 
 		Display display 		= getWindowManager().getDefaultDisplay(); 
 		bannerWidth				= display.getWidth();
