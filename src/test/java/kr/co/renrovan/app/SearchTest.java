@@ -16,6 +16,7 @@ import android.widget.TextView;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.List;
 import kr.co.renrovan.app.HomeTab.HomeActivity;
 import kr.co.renrovan.app.testing.AppTestRunner;
 import kr.co.renrovan.app.testing.Screens;
@@ -122,7 +123,9 @@ public class SearchTest {
         assertEquals("thomewish.kr를 관심 도메인으로 등록하였습니다.", Screens.dialogMessage());
 
         Activity wish = Screens.tab(main, "wish");
-        assertTrue(Screens.texts(wish.getWindow().getDecorView()).contains("thomewish.kr"));
+        List<String> rows = Screens.texts(wish.getWindow().getDecorView());
+        int at = rows.indexOf("thomewish.kr");
+        assertEquals(List.of("thomewish.kr", "등록 가능", "22000원"), rows.subList(at, at + 3));
     }
 
     @Test

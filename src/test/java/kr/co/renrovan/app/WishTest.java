@@ -38,19 +38,6 @@ public class WishTest {
     }
 
     @Test
-    public void wishAddedFromSearchShowsWithServerPrice() {
-        DotNameDemo4Activity main = Screens.start().get();
-        Screens.login(main, "hong1234", "pass1234");
-        ListView results = CartTest.search(main, "tcartwsrch");
-        child(results, pos(results, "co.kr")).findViewById(R.id.stamp_btn).performClick();
-        yes();
-
-        List<String> rows = shown(wishList(main));
-        int at = rows.indexOf("tcartwsrch.co.kr");
-        assertEquals(List.of("tcartwsrch.co.kr", "등록 가능", "22000원"), rows.subList(at, at + 3));
-    }
-
-    @Test
     public void checkingChangesTheTotal() {
         DotNameDemo4Activity main = Screens.start().get();
         Screens.login(main, "hong1234", "pass1234");
