@@ -42,8 +42,6 @@ public class MultiDirectionSlidingDrawer extends ViewGroup {
 		super.onFinishInflate();
 		mHandle = findViewById(mHandleId);
 		mContent = findViewById(mContentId);
-		if (mHandle == null || mContent == null)
-			throw new IllegalArgumentException("The handle and content attributes must name children of the drawer.");
 
 		// 손잡이를 누르면 서랍을 열거나 닫는다.
 		mHandle.setOnClickListener(new View.OnClickListener() {
