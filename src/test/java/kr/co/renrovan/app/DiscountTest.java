@@ -112,4 +112,22 @@ public class DiscountTest {
         assertTrue(list.isShown());
         assertTrue(total(list).containsAll(List.of("22000원", "현금성 포인트 : 5000원")));
     }
+
+    @Test
+    public void aMemberWithoutPointsOrCashSeesZeroAfterAMemberWithBoth() throws Exception {
+        DotNameDemo4Activity main = Screens.start().get();
+        Screens.login(main, "hong1234", "pass1234");
+        addToCart(main, true, 0, "tcartdcz.com");
+        ListView list = cartList(main);
+        Activity screen = discount(list);
+        assertEquals("(보유 포인트 : 15000원)", text(screen, R.id.cash_total_text));
+        points(screen, false, "", R.id.point_cancle);
+
+        main.findViewById(R.id.logout_btn).performClick();
+        Screens.idle();
+        Screens.login(main, "park0001", "green777");
+        screen = discount(list);
+        assertEquals("(보유 포인트 : 0원)", text(screen, R.id.point_total_text));
+        assertEquals("(보유 포인트 : 0원)", text(screen, R.id.cash_total_text));
+    }
 }

@@ -134,7 +134,7 @@ public class AsyncGetCash extends AsyncTask<String, Integer, JSONObject> {
 
 			Log.e("jo",String.valueOf(jo));
 			if(mAdapter == null){
-				mAdapter2.getItem().add(1, new Coupon_pointData(jo.getJSONObject(0).getString("cash")));
+				mAdapter2.getItem().add(1, new Coupon_pointData(jo.length() == 0 ? "0" : jo.getJSONObject(0).getString("cash")));
 			}
 			else if(mAdapter2 == null){
 				if(jo.length() == 0)

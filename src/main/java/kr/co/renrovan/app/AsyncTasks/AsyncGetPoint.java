@@ -135,7 +135,7 @@ public class AsyncGetPoint extends AsyncTask<String, Integer, JSONObject> {
             if (mAdapter == null) {
                 // Inserts at index 1, so the coupon adapter list must already hold at least one
                 // item or add throws and the catch below swallows it.
-                mAdapter2.getItem().add(1, new Coupon_pointData(1, jo.getJSONObject(0).getString("point")));
+                mAdapter2.getItem().add(1, new Coupon_pointData(1, jo.length() == 0 ? "0" : jo.getJSONObject(0).getString("point")));
             } else if (mAdapter2 == null) {
                 if (jo.length() == 0) {
                     // An empty "data" array still yields one row of "0" values, so the list never
