@@ -1,5 +1,6 @@
 // A stand-in for the registrar's web API (app.example, app.registrar.example, api.example,
-// service.example, mobile.registrar.example), which cannot be had here. JDK only.
+// service.example, mobile.registrar.example) and the web pages the app opens (post-code search, the portal's
+// join page at sso.portal.example), which cannot be had here. JDK only.
 // It answers every path the app calls, whatever the host name, over http and https on 127.0.0.1, from its own
 // state: seeded from data.txt beside this file, changed by the calls, kept for the life of the process.
 // Mail codes are recorded (and logged); no mail is sent.
@@ -359,7 +360,7 @@ public class StubServer {
                 for (Map<String, String> r : rows("price"))
                     for (String t : r.get("tlds").split(" ")) {
                         List<Object> l = new ArrayList<>();
-                        for (int y = 0; y <= 10; y++) l.add(y * Integer.parseInt(r.get(kind)));
+                        for (int y = 0; y <= 10; y++) l.add(y * Integer.parseInt(r.get(kind)) * (y < 2 ? 100 : 100 - (y + 1)) / 100);
                         m.put(t, l);
                     }
                 d.put(kind, m);
@@ -399,6 +400,10 @@ public class StubServer {
                         + "\" onclick=\"var d=this.dataset;window.dotnamepost.testMove(d.z,d.k,d.e);return false\">" + esc(r.get("zip") + " " + r.get("kr")) + "</a></li>");
             return b.append("</ul></body></html>").toString();
         }
+        case "/join":   // the portal's join flow (a sign-in service), as plain as SignupActivity needs it
+        case "/join_completion":
+            return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>회원가입</title></head><body>"
+                + (path.equals("/join") ? "<a href=\"/join_completion\">가입 완료</a>" : "가입이 완료되었습니다.") + "</body></html>";
         default:   // banner images
             Path f = dir.resolve(path.substring(1));
             try {

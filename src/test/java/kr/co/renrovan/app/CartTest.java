@@ -172,8 +172,8 @@ public class CartTest {
         list = cartList(main);
         List<String> row = Screens.texts(child(list, pos(list, "tcartperiod.com")));
         assertEquals("3년 신규등록", row.get(1));
-        assertEquals("49500원", row.get(3));
-        assertTrue(total(list).contains("49500원"));
+        assertEquals("47520원", row.get(3));
+        assertTrue(total(list).contains("47520원"));
     }
 
     @Test
