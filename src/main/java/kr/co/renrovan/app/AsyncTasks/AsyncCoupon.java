@@ -73,7 +73,7 @@ public class AsyncCoupon extends AsyncTask<String, Integer, JSONObject> {
         HttpContext httpContext = new BasicHttpContext();
         httpContext.setAttribute(ClientContext.COOKIE_STORE, cookieStore);
         String cookieStr = CookieManager.getInstance().getCookie(domain);
-        String[] tokens = cookieStr.split(";");
+        String[] tokens = cookieStr == null ? new String[0] : cookieStr.split(";");
         JSONArray jo;
         // Copy the WebView session cookies into the HTTP client
         for (String token : tokens) {

@@ -77,7 +77,7 @@ public class AsyncDeleteQuestion extends AsyncTask<Void, Integer, String> {
 
 		// Get cookie from webview
 		String cookies = CookieManager.getInstance().getCookie(myDomain);
-		String[] temp=cookies.split(";"); //Split the cookie
+		String[] temp=cookies == null ? new String[0] : cookies.split(";"); //Split the cookie
 		for (String ar1 : temp ){
 
 			Log.v(TAG,"token transfer start ---------------------------");

@@ -82,7 +82,7 @@ public class AsyncGetCash extends AsyncTask<String, Integer, JSONObject> {
 
 		// Get cookie from webview
 		String cookies = CookieManager.getInstance().getCookie(myDomain);
-		String[] temp=cookies.split(";"); //Split the cookie
+		String[] temp=cookies == null ? new String[0] : cookies.split(";"); //Split the cookie
 		for (String ar1 : temp ){
 
 			Log.v(TAG,"token transfer start ---------------------------");

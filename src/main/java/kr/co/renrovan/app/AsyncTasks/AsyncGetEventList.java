@@ -70,7 +70,7 @@ public class AsyncGetEventList extends AsyncTask<String, Integer, ArrayList<Cale
         httpContext.setAttribute(ClientContext.COOKIE_STORE, cookieStore);
         ArrayList<CalenderListData> events = new ArrayList<CalenderListData>();
         String cookieStr = CookieManager.getInstance().getCookie(domain);
-        String[] tokens = cookieStr.split(";");
+        String[] tokens = cookieStr == null ? new String[0] : cookieStr.split(";");
         // Copy the WebView session cookies into the HTTP client
         for (String token : tokens) {
             Log.v(TAG, "token transfer start ---------------------------");

@@ -70,7 +70,8 @@ public class AsyncGetNameServer extends AsyncTask<String, Integer, JSONObject> {
         localContext.setAttribute("http.cookie-store", cookieStore);
 
         // WebView 쿠키를 HttpClient 쿠키 저장소로 옮김
-        for(String kv : CookieManager.getInstance().getCookie(domain).split(";")){
+        String cookieStr = CookieManager.getInstance().getCookie(domain);
+        for(String kv : cookieStr == null ? new String[0] : cookieStr.split(";")){
             Log.v(TAG, "token transfer start ---------------------------");
             String[] pair = kv.split("=");
 

@@ -80,9 +80,8 @@ public class AsyncGetPoint extends AsyncTask<String, Integer, JSONObject> {
         HttpContext httpContext = new BasicHttpContext();
         httpContext.setAttribute(ClientContext.COOKIE_STORE, cookieStore);
         String cookieStr = CookieManager.getInstance().getCookie(domain);
-        // getCookie returns null when the WebView holds no cookies for the domain, and split would
-        // then throw outside any try.
-        String[] tokens = cookieStr.split(";");
+        // getCookie returns null when the WebView holds no cookies for the domain; none are copied then.
+        String[] tokens = cookieStr == null ? new String[0] : cookieStr.split(";");
         JSONArray jo;
         // Copy the WebView session cookies into the HTTP client
         for (String token : tokens) {

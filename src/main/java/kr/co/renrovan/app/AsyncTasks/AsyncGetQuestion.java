@@ -85,7 +85,7 @@ public class AsyncGetQuestion extends AsyncTask<Void, Integer, JSONArray> {
         JSONArray jo = null;
         httpContext.setAttribute(ClientContext.COOKIE_STORE, cookieStore);
         String cookieStr = CookieManager.getInstance().getCookie(domain);
-        String[] tokens = cookieStr.split(";");
+        String[] tokens = cookieStr == null ? new String[0] : cookieStr.split(";");
         // Copy the WebView session cookies into the HTTP client
         for (String token : tokens) {
             Log.v("gapps", "token transfer start ---------------------------");

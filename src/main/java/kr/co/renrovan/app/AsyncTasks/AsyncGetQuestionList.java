@@ -75,7 +75,7 @@ public class AsyncGetQuestionList extends AsyncTask<Void, Integer, String> {
         HttpContext httpContext = new BasicHttpContext();
         httpContext.setAttribute(ClientContext.COOKIE_STORE, cookieStore);
         String cookieStr = CookieManager.getInstance().getCookie(domain);
-        String[] tokens = cookieStr.split(";");
+        String[] tokens = cookieStr == null ? new String[0] : cookieStr.split(";");
         // Copy the WebView session cookies into the HTTP client
         for (String token : tokens) {
             Log.v("gapps", "token transfer start ---------------------------");

@@ -93,7 +93,7 @@ public class AsyncGetRecord extends AsyncTask<String, Integer, Void>
 	      localContext.setAttribute(ClientContext.COOKIE_STORE, cookieStore);
 
 	      String cookieFull = CookieManager.getInstance().getCookie(domain);
-	      String[] cookiesArray = cookieFull.split(";");
+	      String[] cookiesArray = cookieFull == null ? new String[0] : cookieFull.split(";");
 		BasicClientCookie clientCookie;
 	      for(String str1 : cookiesArray){
 			  Log.v(TAG, "token transfer start ---------------------------");

@@ -123,7 +123,7 @@ public class AsyncGetUser extends AsyncTask<Void, Integer, JSONObject> {
         httpContext.setAttribute(ClientContext.COOKIE_STORE, cookieStore);
         JSONObject data = null;
         String cookieStr = CookieManager.getInstance().getCookie(domain);
-        String[] tokens = cookieStr.split(";");
+        String[] tokens = cookieStr == null ? new String[0] : cookieStr.split(";");
         // Copy the WebView session cookies into the HTTP client
         for (String token : tokens) {
             Log.v(TAG, "token transfer start ---------------------------");

@@ -117,9 +117,8 @@ public class AsyncSetForwording extends AsyncTask<String, Integer, Void> {
 
 		// copy the WebView session cookies into the HTTP client
 		String owCookies = CookieManager.getInstance().getCookie(domain);
-		// getCookie returns null when no cookie is set for the domain, and split would then throw
-		// before the request is built.
-		final String OArrCookies[] = owCookies.split(";");
+		// getCookie returns null when no cookie is set for the domain; none are copied then.
+		final String OArrCookies[] = owCookies == null ? new String[0] : owCookies.split(";");
 		for(String oarr : OArrCookies) {
 			Log.v(TAG, "token transfer start ---------------------------");
 			// Splitting on "=" keeps only the text before the second "=", so a value such as

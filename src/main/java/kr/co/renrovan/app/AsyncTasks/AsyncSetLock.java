@@ -101,7 +101,7 @@ public class AsyncSetLock extends AsyncTask<String, Integer, Void> {
 
 		// copy the WebView session cookies into the HTTP client
 		String owCookies = CookieManager.getInstance().getCookie(domain);
-		final String OArrCookies[] = owCookies.split(";");
+		final String OArrCookies[] = owCookies == null ? new String[0] : owCookies.split(";");
 		for(String oarr : OArrCookies) {
 			Log.v(TAG, "token transfer start ---------------------------");
 			String[] dArr2 = oarr.split("=");

@@ -93,8 +93,8 @@ public class AsyncSetNameServer extends AsyncTask<String, Integer, Void> {
 
 		// copy the WebView session cookies into the HTTP client
 		String owCookies = CookieManager.getInstance().getCookie(domain);
-		// A null cookie string from CookieManager throws here, outside the try block.
-		final String OArrCookies[] = owCookies.split(";");
+		// A null cookie string from CookieManager copies no cookies.
+		final String OArrCookies[] = owCookies == null ? new String[0] : owCookies.split(";");
 		for(String oarr : OArrCookies) {
 			String[] dArr2 = oarr.split("=");
 			String key = dArr2[0];

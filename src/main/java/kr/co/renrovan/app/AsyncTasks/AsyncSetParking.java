@@ -117,9 +117,8 @@ public class AsyncSetParking extends AsyncTask<String, Integer, Void> {
 
 		// copy the WebView session cookies into the HTTP client
 		String owCookies = CookieManager.getInstance().getCookie(domain);
-		// CookieManager returns null when there are no cookies, and split then throws outside the
-		// try block.
-		final String OArrCookies[] = owCookies.split(";");
+		// CookieManager returns null when there are no cookies; none are copied then.
+		final String OArrCookies[] = owCookies == null ? new String[0] : owCookies.split(";");
 		for(String oarr : OArrCookies) {
 			Log.v(TAG, "token transfer start ---------------------------");
 			// Values containing "=" are cut at the second "=", and the key keeps the space left

@@ -74,7 +74,7 @@ public class AsyncSetQuestion extends AsyncTask<String, Integer, Void> {
         HttpContext httpContext = new BasicHttpContext();
         httpContext.setAttribute(ClientContext.COOKIE_STORE, cookieStore);
         String cookieStr = CookieManager.getInstance().getCookie(domain);
-        String[] tokens = cookieStr.split(";");
+        String[] tokens = cookieStr == null ? new String[0] : cookieStr.split(";");
         // Copy the WebView session cookies into the HTTP client
         for (String token : tokens) {
             Log.v(TAG, "token transfer start ---------------------------");

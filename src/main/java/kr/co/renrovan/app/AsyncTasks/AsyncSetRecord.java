@@ -121,7 +121,7 @@ public class AsyncSetRecord extends AsyncTask<String, Integer, Void>
 	      String cookieFull = CookieManager.getInstance().getCookie(domain);
 	      // A cookie string such as "a=1; b=2" yields the pairs ("a","1") and (" b","2"); a pair
 	      // without '=' gets an empty value.
-	      String[] cookiesArray = cookieFull.split(";");
+	      String[] cookiesArray = cookieFull == null ? new String[0] : cookieFull.split(";");
 		BasicClientCookie clientCookie;
 	      for(String str1 : cookiesArray){
 			  Log.v(TAG, "token transfer start ---------------------------");

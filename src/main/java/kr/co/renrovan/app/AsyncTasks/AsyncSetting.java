@@ -124,7 +124,7 @@ public class AsyncSetting extends AsyncTask<String, Integer, JSONObject>
 	      // The WebView cookies for this domain are copied into the HTTP client so the request
 	      // shares the web login session.
 	      String cookieFull = CookieManager.getInstance().getCookie(domain);
-	      String[] cookiesArray = cookieFull.split(";");
+	      String[] cookiesArray = cookieFull == null ? new String[0] : cookieFull.split(";");
 		  BasicClientCookie clientCookie;
 	      for(String str : cookiesArray){
 			  Log.v(TAG, "token transfer start ---------------------------");

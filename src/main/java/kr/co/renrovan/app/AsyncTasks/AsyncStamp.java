@@ -100,7 +100,7 @@ public class AsyncStamp extends AsyncTask<String, Integer, Void>
 	      // The WebView cookies for this domain are copied into the client so the wish-list calls
 	      // use the web login session.
 	      String cookieFull = CookieManager.getInstance().getCookie(domain);
-	      String[] cookiesArray = cookieFull.split(";");
+	      String[] cookiesArray = cookieFull == null ? new String[0] : cookieFull.split(";");
 		  BasicClientCookie clientCookie;
 	      for(String str : cookiesArray){
 			  Log.v(TAG, "token transfer start ---------------------------");

@@ -77,7 +77,8 @@ public class AsyncStampDelete extends AsyncTask<String, Integer, Void> {
         BasicCookieStore cookieStore = new BasicCookieStore();
         HttpContext localContext = new BasicHttpContext();
         localContext.setAttribute("http.cookie-store", cookieStore);
-        String[] keyValueSets = CookieManager.getInstance().getCookie(domain).split(";");
+        String cookieStr = CookieManager.getInstance().getCookie(domain);
+        String[] keyValueSets = cookieStr == null ? new String[0] : cookieStr.split(";");
         
     	// copy the WebView session cookies into the HTTP client
     	for(String cookie : keyValueSets)         
