@@ -32,7 +32,7 @@ public class AsyncCompanyModifiy extends AsyncTask<Integer, Integer, Void> {
 			String en_name, String en_name2, String zip, String kr_zip1, String kr_zip2, String en_zip1, String en_zip2,
 			String email_send, String sms_send, Context context){
 		
-		companymodifiy = "http://app.example/app-company-modifiy.json?id="+URLEncoder.encode(id)+"&pw="+URLEncoder.encode(pw)
+		companymodifiy = "https://app.example/app-company-modifiy.json?id="+URLEncoder.encode(id)+"&pw="+URLEncoder.encode(pw)
 				+"&num1="+URLEncoder.encode(num1)+"&num2="+URLEncoder.encode(num2)
 				+"&num3="+URLEncoder.encode(num3)+"&name="+URLEncoder.encode(name)
 				+"&name2="+URLEncoder.encode(name2)+"&en_name="+URLEncoder.encode(en_name)
@@ -49,7 +49,7 @@ public class AsyncCompanyModifiy extends AsyncTask<Integer, Integer, Void> {
     @Override
     protected Void doInBackground(Integer... position) {
         try{
-            URL json = new URL(companymodifiy);
+            URL json = new URL(companymodifiy.substring(0, companymodifiy.indexOf('?')));
 
             //연결 클래스중 HttpURLConnection 연결객체 얻어오기
             HttpURLConnection tc = (HttpURLConnection)json.openConnection();
@@ -61,6 +61,9 @@ public class AsyncCompanyModifiy extends AsyncTask<Integer, Integer, Void> {
                 tc.setConnectTimeout(100000);
                 //WebPage 접근시 캐쉬를 허용할것인지 체크한다.
                 tc.setUseCaches(false);
+                // 아이디와 비밀번호가 든 매개변수는 주소가 아닌 본문으로 보낸다 (POST)
+                tc.setDoOutput(true);
+                tc.getOutputStream().write(companymodifiy.substring(companymodifiy.indexOf('?') + 1).getBytes("UTF-8"));
 
                 //응답코드 : http연결의 HTTP코드값
                 if(tc.getResponseCode() == HttpURLConnection.HTTP_OK){

@@ -97,7 +97,7 @@ public class AsyncDeleteQuestion extends AsyncTask<Void, Integer, String> {
 		try {
 			HttpParams myParams = new BasicHttpParams();
 
-			HttpPost myConnection = new HttpPost("http://app.example/app-inquiry-delete.json?idx="+mIndex
+			HttpPost myConnection = new HttpPost("https://app.example/app-inquiry-delete.json?idx="+mIndex
 					);
 
 			CookieSpecBase cookieSpecBase = new BrowserCompatSpec();

@@ -102,7 +102,7 @@ public class AsyncGetCash extends AsyncTask<String, Integer, JSONObject> {
 		try {
 			HttpParams myParams = new BasicHttpParams();
 
-			HttpPost myConnection = new HttpPost("http://app.example/app-cash-result.json");
+			HttpPost myConnection = new HttpPost("https://app.example/app-cash-result.json");
 
 			CookieSpecBase cookieSpecBase = new BrowserCompatSpec();
 			List<Cookie> mycookies = httpClient.getCookieStore().getCookies();

@@ -73,7 +73,7 @@ public class AsyncGetCoupon extends AsyncTask<String, Integer, JSONObject> {
         try {
             HttpParams params = new BasicHttpParams();
 
-            HttpPost post = new HttpPost("http://app.registrar.example/app-coupon-result.json");
+            HttpPost post = new HttpPost("https://app.registrar.example/app-coupon-result.json");
 
             DefaultHttpClient httpClient = new DefaultHttpClient();
             for (String token : CookieManager.getInstance().getCookie(curContext.getString(R.string.domain)).split(";")) {

@@ -87,7 +87,7 @@ public class AsyncLogin extends AsyncTask<String, String, Void> {
 		nameValuePairs.add(new BasicNameValuePair("appversion", appversion));
 
 		final HttpParams httpParameters = new BasicHttpParams();
-		HttpPost post = new HttpPost("http://app.registrar.example/app-login-login.json");
+		HttpPost post = new HttpPost("https://app.registrar.example/app-login-login.json");
 		post.setParams(httpParameters);
 
 		// Create a response handler

@@ -94,7 +94,7 @@ public class AsyncLogout extends AsyncTask<Void, Integer, Void> {
 		try {
 
 			final HttpParams httpParameters = new BasicHttpParams();
-			HttpPost post = new HttpPost("http://app.registrar.example/app-login-logout.json");
+			HttpPost post = new HttpPost("https://app.registrar.example/app-login-logout.json");
 			CookieSpecBase cookieSpecBase = new BrowserCompatSpec();
 			List<Cookie> cookies = httpClient.getCookieStore().getCookies();
 			List<Header> cookieHeader = cookieSpecBase.formatCookies(cookies);

@@ -30,7 +30,7 @@ public class AsyncMemberModifiy extends AsyncTask<Integer, Integer, Void>{
             String phone, String phone2, String phone3, String friend, String zip,
             String kr_zip1, String kr_zip2, String en_zip1, String en_zip2,String email_send,String sms_send,
 			Context context) {
-		membermdifiy ="http://app.registrar.example/app-member-modifiy.json?id="+ URLEncoder.encode(id)+"&pw="+ URLEncoder.encode(pw)+
+		membermdifiy ="https://app.registrar.example/app-member-modifiy.json?id="+ URLEncoder.encode(id)+"&pw="+ URLEncoder.encode(pw)+
 				"&name="+ URLEncoder.encode(name)+
 				"&en_name="+ URLEncoder.encode(en_name)+
 				"&email="+ URLEncoder.encode(email)+ 
@@ -53,11 +53,14 @@ public class AsyncMemberModifiy extends AsyncTask<Integer, Integer, Void>{
 	protected Void doInBackground(Integer... position) {
 
 		try {
-			URL json = new URL(membermdifiy);
+			URL json = new URL(membermdifiy.substring(0, membermdifiy.indexOf('?')));
 			HttpURLConnection tc = (HttpURLConnection)json.openConnection();
 			if (tc != null) {
 				tc.setConnectTimeout(100000);
 				tc.setUseCaches(false);
+				// 아이디와 비밀번호가 든 매개변수는 주소가 아닌 본문으로 보낸다 (POST)
+				tc.setDoOutput(true);
+				tc.getOutputStream().write(membermdifiy.substring(membermdifiy.indexOf('?') + 1).getBytes("UTF-8"));
 
 				if (tc.getResponseCode() == HttpURLConnection.HTTP_OK) {
 					BufferedReader in = new BufferedReader(new InputStreamReader(tc.getInputStream(), "UTF-8"));

@@ -33,7 +33,7 @@ public class AsyncSendMail extends AsyncTask<Integer, Integer, Void>{
 	
 	public AsyncSendMail(TextView timer, LinearLayout ll_email_check, String mail, String code, String id,
 			Context context) {
-		sendmail ="http://app.registrar.example/app-send-mail.json?mail="+ URLEncoder.encode(mail)+"&code="+ URLEncoder.encode(code)+"&id="+ URLEncoder.encode(id);
+		sendmail ="https://app.registrar.example/app-send-mail.json?mail="+ URLEncoder.encode(mail)+"&code="+ URLEncoder.encode(code)+"&id="+ URLEncoder.encode(id);
 		curContext = context;
 		this.ll_email_check = ll_email_check;
 		this.timer = timer;
@@ -41,7 +41,7 @@ public class AsyncSendMail extends AsyncTask<Integer, Integer, Void>{
 	 
 	public AsyncSendMail(TextView timer, LinearLayout ll_email_check, String mail, String code,
 			Context context) {
-		sendmail ="http://app.registrar.example/app-send-mail.json?mail="+ URLEncoder.encode(mail)+"&code="+ URLEncoder.encode(code);
+		sendmail ="https://app.registrar.example/app-send-mail.json?mail="+ URLEncoder.encode(mail)+"&code="+ URLEncoder.encode(code);
 		curContext = context;
 		this.ll_email_check = ll_email_check;
 		this.timer = timer;

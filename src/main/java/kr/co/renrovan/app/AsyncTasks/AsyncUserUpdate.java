@@ -60,12 +60,15 @@ public class AsyncUserUpdate extends AsyncTask<Integer, Integer, Void> {
     @Override
     protected Void doInBackground(Integer... position) {
         try {
-            URL json = new URL(membermdifiy);
+            URL json = new URL(membermdifiy.substring(0, membermdifiy.indexOf('?')));
             // receive web server
             HttpURLConnection tc = (HttpURLConnection) json.openConnection();
             if (tc != null) {
                 tc.setConnectTimeout(100000);
                 tc.setUseCaches(false);
+                // the id and passwords go in the request body, not in the URL (POST)
+                tc.setDoOutput(true);
+                tc.getOutputStream().write(membermdifiy.substring(membermdifiy.indexOf('?') + 1).getBytes("UTF-8"));
                 if (tc.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     BufferedReader in = new BufferedReader(new InputStreamReader(
                             tc.getInputStream(), "UTF-8"));
