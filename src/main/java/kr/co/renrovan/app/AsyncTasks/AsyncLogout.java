@@ -120,11 +120,12 @@ public class AsyncLogout extends AsyncTask<Void, Integer, Void> {
 			Log.v(TAG, reverseReadable);
 			Log.v(TAG, "Post logon cookies:");
 
-			// Clear the WebKit cookies
-			CookieSyncManager.createInstance(curContext);
-			CookieManager.getInstance().removeAllCookie();
 		} catch (Exception e) {
 			Log.v(TAG, "her!");
+		} finally {
+			// Clear the WebKit cookies, also when the request failed
+			CookieSyncManager.createInstance(curContext);
+			CookieManager.getInstance().removeAllCookie();
 		}
 	}
 	

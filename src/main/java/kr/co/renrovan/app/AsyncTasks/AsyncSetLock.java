@@ -196,10 +196,10 @@ public class AsyncSetLock extends AsyncTask<String, Integer, Void> {
 		super.onPostExecute(result);
 		prgDialog.dismiss();
 		
-		// Only the exact string "0" counts as failure; any other result is success. A null
-		// returnResult, after any network or parse failure, throws here.
-		if(returnResult.equals("0")) {
-			mCallBack.fail(returnMsg);
+		// The string "0" counts as failure, as does a null returnResult after any network or parse
+		// failure; any other result is success.
+		if(returnResult == null || returnResult.equals("0")) {
+			mCallBack.fail(returnMsg != null ? returnMsg : "오류가 발생하였습니다 다시한번 시도하여주십시요");
 		}
 		else {
 			mCallBack.success(returnMsg, returnData);

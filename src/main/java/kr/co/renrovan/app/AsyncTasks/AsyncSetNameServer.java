@@ -170,13 +170,13 @@ public class AsyncSetNameServer extends AsyncTask<String, Integer, Void> {
 	protected void onPostExecute(Void result) {
 		super.onPostExecute(result);
 		prgDialog.dismiss();
-		// The alert is shown even when returnMsg is null, after navigating back; the context must
-		// be a MyPageActivity.
+		// A failed request leaves returnMsg null: the screen stays and an error is shown. The
+		// context must be a MyPageActivity.
 		MyPageActivity parent = (MyPageActivity) curContext;
-		parent.back();
+		if (returnMsg != null) parent.back();
 		
 		Builder alertDlg = new AlertDialog.Builder(curContext);
-		alertDlg.setMessage(returnMsg);
+		alertDlg.setMessage(returnMsg != null ? returnMsg : "오류가 발생하였습니다 다시한번 시도하여주십시요");
 		alertDlg.setPositiveButton(R.string.button_ok, null);
 		alertDlg.show();
 		

@@ -198,10 +198,11 @@ public class AsyncSetParking extends AsyncTask<String, Integer, Void> {
 		if (mEnable.equals("1")) {
 			prgDialog.dismiss();
 			MyPageActivity parent = (MyPageActivity) curContext;
-			parent.back();
+			// A failed request leaves returnMsg null: the screen stays and an error is shown.
+			if (returnMsg != null) parent.back();
 			
 			Builder alertDlg = new AlertDialog.Builder(curContext);
-			alertDlg.setMessage(returnMsg);
+			alertDlg.setMessage(returnMsg != null ? returnMsg : "오류가 발생하였습니다 다시한번 시도하여주십시요");
 			alertDlg.setPositiveButton(R.string.button_ok, null);
 			alertDlg.show();
 		}

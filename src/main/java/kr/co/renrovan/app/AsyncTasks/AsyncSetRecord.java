@@ -201,16 +201,17 @@ public class AsyncSetRecord extends AsyncTask<String, Integer, Void>
 	}
 
 	/**
-	 * A result of "0" means failure; every other value is treated as success.
+	 * A result of "0", or none after a failed request, means failure; every other value is
+	 * treated as success.
 	 */
 	@Override
 	protected void onPostExecute(Void result)
 	{
 		super.onPostExecute(result);
 		prgDialog.dismiss();
-		if(returnResult.equals("0"))
+		if(returnResult == null || returnResult.equals("0"))
 		{
-			mCallBack.fail(returnMsg);
+			mCallBack.fail(returnMsg != null ? returnMsg : "오류가 발생하였습니다 다시한번 시도하여주십시요");
 		}else{
 			mCallBack.success(returnMsg, returnData);
 		}

@@ -223,7 +223,7 @@ public class AsyncSetting extends AsyncTask<String, Integer, JSONObject>
 		if(result == null)
 		{
 			AlertDialog.Builder alertDlg = new AlertDialog.Builder(curContext);
-			alertDlg.setMessage(returnMsg);
+			alertDlg.setMessage(returnMsg != null ? returnMsg : "오류가 발생하였습니다 다시한번 시도하여주십시요");
 			alertDlg.setPositiveButton(R.string.button_ok, null);
 			alertDlg.show();
 		}
