@@ -131,11 +131,14 @@ public class CartTest {
     @Test
     public void eachTldAndKindGetsItsOwnPrice() throws Exception {
         DotNameDemo4Activity main = Screens.start().get();
-        addToCart(main, false, 0, "tcartnew.online", "tcartnew.in");
+        addToCart(main, false, 0, "tcartnew.online", "tcartnew.in", "tcartnew.company", "tkrcart.com");
         addToCart(main, false, 1, "tcartold.online");
         List<String> rows = shown(cartList(main));
         assertEquals("29700원", rows.get(rows.indexOf("tcartnew.online") + 3));
         assertEquals("33000원", rows.get(rows.indexOf("tcartnew.in") + 3));
+        // the TLD after the first dot decides, not "com" inside "company" or "kr" inside the name
+        assertEquals("29700원", rows.get(rows.indexOf("tcartnew.company") + 3));
+        assertEquals("16500원", rows.get(rows.indexOf("tkrcart.com") + 3));
         assertEquals("1년 연장", rows.get(rows.indexOf("tcartold.online") + 1));
         assertEquals("33000원", rows.get(rows.indexOf("tcartold.online") + 3));
     }
