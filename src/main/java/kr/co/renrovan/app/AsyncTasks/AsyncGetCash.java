@@ -43,6 +43,7 @@ public class AsyncGetCash extends AsyncTask<String, Integer, JSONObject> {
 	private CashListAdapter mAdapter;
 	private Coupon_pointAdapter mAdapter2;
 	private static final String TAG = "gapps";
+	private JSONArray jo;
 
 	// 생성자
 
@@ -130,9 +131,22 @@ public class AsyncGetCash extends AsyncTask<String, Integer, JSONObject> {
 				e.printStackTrace();
 			}
 
-			JSONArray jo = new JSONObject(endResult).getJSONArray("data");
+			jo = new JSONObject(endResult).getJSONArray("data");
 
 			Log.e("jo",String.valueOf(jo));
+
+		} catch(Exception e){
+
+		}
+
+		return null;
+	}
+
+	@Override
+	protected void onPostExecute(JSONObject result) {
+		super.onPostExecute(result);
+		// 어댑터 목록은 UI 스레드에서만 바꾼다
+		try{
 			if(mAdapter == null){
 				mAdapter2.getItem().add(1, new Coupon_pointData(jo.length() == 0 ? "0" : jo.getJSONObject(0).getString("cash")));
 			}
@@ -150,17 +164,9 @@ public class AsyncGetCash extends AsyncTask<String, Integer, JSONObject> {
 					}
 				}
 			}
-
-		} catch(Exception e){
-
 		}
-
-		return null;
-	}
-
-	@Override
-	protected void onPostExecute(JSONObject result) {
-		super.onPostExecute(result);
+		catch(Exception e){
+		}
 		try{
 			if(mAdapter != null)
 				mAdapter.notifyDataSetChanged();

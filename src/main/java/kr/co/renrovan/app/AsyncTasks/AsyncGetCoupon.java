@@ -109,7 +109,20 @@ public class AsyncGetCoupon extends AsyncTask<String, Integer, JSONObject> {
             }
 
             JSONObject jsonObject = new JSONObject(endResult);
-            JSONArray jo = jsonObject.getJSONArray("data");
+            return jsonObject;
+        } catch (Exception e) {
+
+        }
+        return null;
+    }
+
+    @Override
+    protected void onPostExecute(JSONObject result) {
+        super.onPostExecute(result);
+
+        // 목록은 UI 스레드에서만 바꾼다
+        try {
+            JSONArray jo = result.getJSONArray("data");
 
             if(jo.length() == 0){
                 mAdapter.getItem().add(0,new CouponListData(2, "0", "0", "0", "0", "0"));
@@ -121,13 +134,6 @@ public class AsyncGetCoupon extends AsyncTask<String, Integer, JSONObject> {
         } catch (Exception e) {
 
         }
-        return null;
-    }
-
-    @Override
-    protected void onPostExecute(JSONObject result) {
-        super.onPostExecute(result);
-
         mAdapter.notifyDataSetChanged();
 
         prgDialog.dismiss();

@@ -66,20 +66,7 @@ public class AsyncGetNews extends AsyncTask<String, Integer, JSONObject> {
                     JSONObject jsonObject = null;
                     try {
                         jsonObject = new JSONObject(sb.toString());
-                        JSONArray jo = jsonObject.getJSONArray("data");
-
-                        Log.e("jo", String.valueOf(jo));
-
-                        // 앞의 7개 항목은 교체하고 나머지는 추가
-                        for (int i = 0; i < jo.length(); i++) {
-                            if (i < 7) {
-                                mAdapter.getItem().set(i,new NewsActivity.MyData(jo.getJSONObject(i).getString("title"),jo.getJSONObject(i).getString("regdate")+jo.getJSONObject(i).getString("content")));
-                            } else {
-                                mAdapter.getItem().add(i,new NewsActivity.MyData(jo.getJSONObject(i).getString("title"),jo.getJSONObject(i).getString("regdate")+jo.getJSONObject(i).getString("content")));
-
-                            }
-
-                        }
+                        return jsonObject;
                     } catch (JSONException e) {
                     }
                 }
@@ -100,6 +87,26 @@ public class AsyncGetNews extends AsyncTask<String, Integer, JSONObject> {
     protected void onPostExecute(JSONObject result) {
         super.onPostExecute(result);
 
+        // 목록은 UI 스레드에서만 바꾼다 (불러오기에 실패하면 result는 null)
+        if (result != null) {
+            try {
+                JSONArray jo = result.getJSONArray("data");
+
+                Log.e("jo", String.valueOf(jo));
+
+                // 앞의 7개 항목은 교체하고 나머지는 추가
+                for (int i = 0; i < jo.length(); i++) {
+                    if (i < 7) {
+                        mAdapter.getItem().set(i,new NewsActivity.MyData(jo.getJSONObject(i).getString("title"),jo.getJSONObject(i).getString("regdate")+jo.getJSONObject(i).getString("content")));
+                    } else {
+                        mAdapter.getItem().add(i,new NewsActivity.MyData(jo.getJSONObject(i).getString("title"),jo.getJSONObject(i).getString("regdate")+jo.getJSONObject(i).getString("content")));
+
+                    }
+
+                }
+            } catch (JSONException e) {
+            }
+        }
         mAdapter.notifyDataSetChanged();
 
         prgDialog.dismiss();

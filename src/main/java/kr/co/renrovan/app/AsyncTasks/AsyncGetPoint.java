@@ -49,6 +49,7 @@ public class AsyncGetPoint extends AsyncTask<String, Integer, JSONObject> {
     private Context curContext;
     private ProgressDialog prgDialog;
     private static final String TAG = "gapps";
+    private JSONArray jo;
 
     public AsyncGetPoint(PointListAdapter adapter, Context context) {
         curContext = context;
@@ -82,7 +83,6 @@ public class AsyncGetPoint extends AsyncTask<String, Integer, JSONObject> {
         String cookieStr = CookieManager.getInstance().getCookie(domain);
         // getCookie returns null when the WebView holds no cookies for the domain; none are copied then.
         String[] tokens = cookieStr == null ? new String[0] : cookieStr.split(";");
-        JSONArray jo;
         // Copy the WebView session cookies into the HTTP client
         for (String token : tokens) {
             Log.v("gapps", "token transfer start ---------------------------");
@@ -128,9 +128,22 @@ public class AsyncGetPoint extends AsyncTask<String, Integer, JSONObject> {
                 e.printStackTrace();
             }
             // If the request or handler failed, endResult is null and the JSONObject constructor
-            // throws; the outer catch then leaves both adapters untouched.
+            // throws; jo then stays null and both adapters stay untouched.
             jo = (new JSONObject(endResult)).getJSONArray("data");
 
+        } catch (Exception e) {
+
+        }
+
+        // Always null; onPostExecute adds the rows from jo to the adapter on the main thread.
+        return null;
+    }
+
+    @Override
+    protected void onPostExecute(JSONObject result) {
+        super.onPostExecute(result);
+        // The adapter lists are changed on the main thread only; jo is null after a failed load.
+        try {
             if (mAdapter == null) {
                 // Inserts at index 1, so the coupon adapter list must already hold at least one
                 // item or add throws and the catch below swallows it.
@@ -149,15 +162,6 @@ public class AsyncGetPoint extends AsyncTask<String, Integer, JSONObject> {
         } catch (Exception e) {
 
         }
-
-        // Always null; results reach the UI only through the adapters mutated above, which is also
-        // why this mutation happens off the main thread.
-        return null;
-    }
-
-    @Override
-    protected void onPostExecute(JSONObject result) {
-        super.onPostExecute(result);
         try {
             if (mAdapter != null) {
                 mAdapter.notifyDataSetChanged();

@@ -53,6 +53,8 @@ public class AsyncStamp extends AsyncTask<String, Integer, Void>
 	private String returnMsg;
 	private boolean needAlert;
 	private FileManager mPref;
+	private JSONObject jo;
+	private String mWhich;
 
 	/**
 	 * The adapter may be null; it is then skipped in onPostExecute, and the list and delete
@@ -88,6 +90,7 @@ public class AsyncStamp extends AsyncTask<String, Integer, Void>
 	@Override
 	protected Void doInBackground(String... which)
 	{
+		mWhich = which[0];
 		String domain = curContext.getString(R.string.domain);
 		Log.e("domain", String.valueOf(domain));
 		CookieSyncManager.createInstance(curContext);
@@ -175,117 +178,8 @@ public class AsyncStamp extends AsyncTask<String, Integer, Void>
 
             Log.v( TAG, "Post logon cookies:");
 
-            JSONObject jo = new JSONObject(endResult);
+            jo = new JSONObject(endResult);
 
-            int stampCount;
-            String stampDomain;
-            String stampTld;
-            String stampExpmsg;
-
-            // The local file is reset and then rebuilt from the server list, so the file always
-            // ends up matching the latest fetch.
-            if (which[0].equals("domain_stamp_get")){
-            	//기존 데이터 리셋
-            	try{
-                	mPref = new FileManager(curContext, "wish_text.txt");
-            	}catch(Exception e){};
-                mPref.Reset();
-
-                //데이터 넣기 재검사
-            	try{
-                	mPref = new FileManager(curContext, "wish_text.txt");
-            	}catch(Exception e){};
-                mPref.Ready("stampTag");
-                stampCount = jo.getJSONArray("data").length();
-				if(stampCount > 0)
-				{
-					// Row 1 holds the placeholder item, which is removed only when the server
-					// returns at least one domain.
-					mAdapter.removeItem(1); //default item remove
-				}
-
-                for(int i=0; i<stampCount; i++) {
-
-                	// Each entry is stored as "domain.tld"; the price is stored with the "원"
-                	// suffix.
-                	stampDomain = jo.getJSONArray("data").getJSONObject(i).getString("domain")+"."+ jo.getJSONArray("data").getJSONObject(i).getString("tld");
-                	stampExpmsg= jo.getJSONArray("data").getJSONObject(i).getString("expmsg");
-                	String stampPrice= jo.getJSONArray("data").getJSONObject(i).getString("price");
-
-                    mPref.WriteTagAndDate("stampTag", stampDomain, stampExpmsg, stampPrice+"원" + "", false);
-
-                }
-                mPref.CommitWrite();
-                mPref.EndReady();
-
-                mPref.Ready("stampTag");
-
-				// The rows are rebuilt from the file just written, not from the JSON reply, so
-				// both sources stay identical.
-				JSONObject stampObj = mPref.ReadJson();
-				mPref.EndReady();
-
-				// The total is recomputed from scratch: only checked rows add their price. For
-				// example, checked prices 1000 and 2500 give 3500.
-				WishActivity.totalCost = 0;
-				for (int i = 0; i < stampObj.getJSONArray("_stampTag").length(); i++) {
-
-					String domainName = stampObj.getJSONArray("_stampTag").getJSONObject(i).getString("_Tag").toString();
-					String expiredMsg = stampObj.getJSONArray("_stampTag").getJSONObject(i).getString("_Date");
-					String priceInfo = stampObj.getJSONArray("_stampTag").getJSONObject(i).getString("_Price");
-					boolean checkedInfo = stampObj.getJSONArray("_stampTag").getJSONObject(i).getBoolean("_Checked");
-
-					// 하위 스탬프 뷰 데이터 추가
-                    mAdapter.getItem().add(i+1, new MyWishData(1,domainName, expiredMsg, priceInfo, checkedInfo));
-
-					if(mAdapter.getItem().get(i+1).mChecked)
-					{
-						WishActivity.totalCost += Integer.parseInt(priceInfo);
-					}
-	            }
-
-				// The second-to-last row carries the displayed total, formatted with the "원"
-				// suffix.
-				mAdapter.getItem().get(mAdapter.getCount() - 2).mCost = WishActivity.totalCost+"원";
-				// Lets WishActivity know the list and total are ready to be shown.
-				WishActivity.isAsyncEnd = true;
-
-            }
-            if (which[0].equals("domain_stamp_delete")){
-            	try
-				{
-                	mPref = new FileManager(curContext, "wish_text.txt");
-				}
-				catch (Exception e)
-				{
-					e.printStackTrace();
-				}
-
-				// 선택된 도메인이 체크가 되었는 지 아닌지 따라서 사후 처리됨
-            	if(mAdapter.getItem().get(mSelectedPos).mChecked)
-				{
-					// 선택된 도메인의 가격을 받아와서 총 비용 감소시킴(체크 된 경우에만 처리)
-	            	String lastTotalCost = mAdapter.getItem().get(mSelectedPos).mCost;
-	            	// The stored value carries the "원" suffix, which has to be removed before
-	            	// parsing. For example, "1500원" becomes 1500.
-	            	lastTotalCost = lastTotalCost.replace("원", "");
-	            	WishActivity.totalCost -=  Integer.parseInt(lastTotalCost); // 전체 비용 감소
-				}
-
-            	mAdapter.getItem().get(mAdapter.getCount() - 2).mCost = WishActivity.totalCost+"원";
-
-                mPref.Ready("stampTag");
-                // The file entry is removed by its displayed "domain.tld" text before the row
-                // itself is removed, because removing the row first would shift mSelectedPos.
-                mPref.DeleteTag(mAdapter.getItem().get(mSelectedPos).mText);
-
-                mPref.CommitWrite();
-                mPref.EndReady();
-                mAdapter.getItem().remove(mSelectedPos);
-
-                WishActivity.isAsyncEnd = true;
-
-            }
              returnMsg = jo.getString("msg");
 
         } catch (Exception e) {
@@ -296,8 +190,8 @@ public class AsyncStamp extends AsyncTask<String, Integer, Void>
 	}
 
 	/**
-	 * Runs on the UI thread, so the adapter is refreshed here after the background thread has
-	 * changed its items.
+	 * Runs on the UI thread, so the wish file, the adapter items and the total are changed here
+	 * from the reply; jo stays null when the request failed.
 	 */
 	@Override
 	protected void onPostExecute(Void result)
@@ -305,10 +199,128 @@ public class AsyncStamp extends AsyncTask<String, Integer, Void>
 		super.onPostExecute(result);
 		prgDialog.dismiss();
 
+		if(jo != null)
+		{
+			try
+			{
+	            int stampCount;
+	            String stampDomain;
+	            String stampTld;
+	            String stampExpmsg;
+
+	            // The local file is reset and then rebuilt from the server list, so the file always
+	            // ends up matching the latest fetch.
+	            if (mWhich.equals("domain_stamp_get")){
+	            	//기존 데이터 리셋
+	            	try{
+	                	mPref = new FileManager(curContext, "wish_text.txt");
+	            	}catch(Exception e){};
+	                mPref.Reset();
+
+	                //데이터 넣기 재검사
+	            	try{
+	                	mPref = new FileManager(curContext, "wish_text.txt");
+	            	}catch(Exception e){};
+	                mPref.Ready("stampTag");
+	                stampCount = jo.getJSONArray("data").length();
+					if(stampCount > 0)
+					{
+						// Row 1 holds the placeholder item, which is removed only when the server
+						// returns at least one domain.
+						mAdapter.removeItem(1); //default item remove
+					}
+
+	                for(int i=0; i<stampCount; i++) {
+
+	                	// Each entry is stored as "domain.tld"; the price is stored with the "원"
+	                	// suffix.
+	                	stampDomain = jo.getJSONArray("data").getJSONObject(i).getString("domain")+"."+ jo.getJSONArray("data").getJSONObject(i).getString("tld");
+	                	stampExpmsg= jo.getJSONArray("data").getJSONObject(i).getString("expmsg");
+	                	String stampPrice= jo.getJSONArray("data").getJSONObject(i).getString("price");
+
+	                    mPref.WriteTagAndDate("stampTag", stampDomain, stampExpmsg, stampPrice+"원" + "", false);
+
+	                }
+	                mPref.CommitWrite();
+	                mPref.EndReady();
+
+	                mPref.Ready("stampTag");
+
+					// The rows are rebuilt from the file just written, not from the JSON reply, so
+					// both sources stay identical.
+					JSONObject stampObj = mPref.ReadJson();
+					mPref.EndReady();
+
+					// The total is recomputed from scratch: only checked rows add their price. For
+					// example, checked prices 1000 and 2500 give 3500.
+					WishActivity.totalCost = 0;
+					for (int i = 0; i < stampObj.getJSONArray("_stampTag").length(); i++) {
+
+						String domainName = stampObj.getJSONArray("_stampTag").getJSONObject(i).getString("_Tag").toString();
+						String expiredMsg = stampObj.getJSONArray("_stampTag").getJSONObject(i).getString("_Date");
+						String priceInfo = stampObj.getJSONArray("_stampTag").getJSONObject(i).getString("_Price");
+						boolean checkedInfo = stampObj.getJSONArray("_stampTag").getJSONObject(i).getBoolean("_Checked");
+
+						// 하위 스탬프 뷰 데이터 추가
+	                    mAdapter.getItem().add(i+1, new MyWishData(1,domainName, expiredMsg, priceInfo, checkedInfo));
+
+						if(mAdapter.getItem().get(i+1).mChecked)
+						{
+							WishActivity.totalCost += Integer.parseInt(priceInfo.replace("원", ""));
+						}
+		            }
+
+					// The second-to-last row carries the displayed total, formatted with the "원"
+					// suffix.
+					mAdapter.getItem().get(mAdapter.getCount() - 2).mCost = WishActivity.totalCost+"원";
+					// Lets WishActivity know the list and total are ready to be shown.
+					WishActivity.isAsyncEnd = true;
+
+	            }
+	            if (mWhich.equals("domain_stamp_delete")){
+	            	try
+					{
+	                	mPref = new FileManager(curContext, "wish_text.txt");
+					}
+					catch (Exception e)
+					{
+						e.printStackTrace();
+					}
+
+					// 선택된 도메인이 체크가 되었는 지 아닌지 따라서 사후 처리됨
+	            	if(mAdapter.getItem().get(mSelectedPos).mChecked)
+					{
+						// 선택된 도메인의 가격을 받아와서 총 비용 감소시킴(체크 된 경우에만 처리)
+		            	String lastTotalCost = mAdapter.getItem().get(mSelectedPos).mCost;
+		            	// The stored value carries the "원" suffix, which has to be removed before
+		            	// parsing. For example, "1500원" becomes 1500.
+		            	lastTotalCost = lastTotalCost.replace("원", "");
+		            	WishActivity.totalCost -=  Integer.parseInt(lastTotalCost); // 전체 비용 감소
+					}
+
+	            	mAdapter.getItem().get(mAdapter.getCount() - 2).mCost = WishActivity.totalCost+"원";
+
+	                mPref.Ready("stampTag");
+	                // The file entry is removed by its displayed "domain.tld" text before the row
+	                // itself is removed, because removing the row first would shift mSelectedPos.
+	                mPref.DeleteTag(mAdapter.getItem().get(mSelectedPos).mText);
+
+	                mPref.CommitWrite();
+	                mPref.EndReady();
+	                mAdapter.getItem().remove(mSelectedPos);
+
+	                WishActivity.isAsyncEnd = true;
+
+	            }
+			} catch (Exception e) {
+				Log.v("gapps", "her!");
+			}
+		}
+
 		if(needAlert)
 		{
 			AlertDialog.Builder alertDlg = new AlertDialog.Builder(curContext);
-			alertDlg.setMessage(returnMsg);
+			alertDlg.setMessage(returnMsg != null ? returnMsg : "오류가 발생하였습니다 다시한번 시도하여주십시요");
 			alertDlg.setPositiveButton(R.string.button_ok, null);
 			alertDlg.show();
 		}

@@ -126,38 +126,44 @@ public class AsyncStampDelete extends AsyncTask<String, Integer, Void> {
 					
 		            JSONObject jo = new JSONObject(endResult);
 		            
-		    		try { mPref = new FileManager(curContext, "wish_text.txt"); } catch(Exception e) { }
-		    		
-		    		// a checked item is part of the total, so take its price out of the summary row
-		    		if(((MyWishData)mAdapter.getItem().get(mSelectedPos[i])).mChecked)
-		    		{
-			    		String currentCost = ((MyWishData)mAdapter.getItem().get(mSelectedPos[i])).mCost;
-			    		WishActivity.totalCost -= Integer.parseInt(currentCost.replace("\uc6d0", ""));
-			    		((MyWishData)mAdapter.getItem().get(mAdapter.getCount() - 2)).mCost = WishActivity.totalCost + "\uc6d0";
-		    		}
-		    		
-		    		mPref.Ready("stampTag");
-		    		mPref.DeleteTag(((MyWishData)mAdapter.getItem().get(mSelectedPos[i])).mText);
-		    		mPref.CommitWrite();
-		    		mPref.EndReady();
-		    		
-		    		mAdapter.getItem().remove((int)mSelectedPos[i]);
+		            // the row, the file and the total are changed on the UI thread (onProgressUpdate)
+		            publishProgress(i);
 		    		
 		    		returnMsg = jo.getString("msg");
-		    		
-		    		// keep a placeholder row once the list is down to four entries
-		    		if(mAdapter.getItem().size() == 4)
-		    		{
-		    			mAdapter.getItem().add(1, new MyWishData(4, "", "", "", false));
-		    		}
     			}
     		}
     		
-    		WishActivity.isAsyncEnd = true;
-    		
-    	} catch (Exception e) { Log.v(TAG, "her!"); }
+    	} catch (Exception e) { Log.v(TAG, "her!"); returnMsg = "오류가 발생하였습니다 다시한번 시도하여주십시요"; }
     	
 		return null;
+	}
+	
+	@Override
+	protected void onProgressUpdate(Integer... pos)
+	{
+		int i = pos[0];
+		try { mPref = new FileManager(curContext, "wish_text.txt"); } catch(Exception e) { }
+		
+		// a checked item is part of the total, so take its price out of the summary row
+		if(((MyWishData)mAdapter.getItem().get(mSelectedPos[i])).mChecked)
+		{
+			String currentCost = ((MyWishData)mAdapter.getItem().get(mSelectedPos[i])).mCost;
+			WishActivity.totalCost -= Integer.parseInt(currentCost.replace("\uc6d0", ""));
+			((MyWishData)mAdapter.getItem().get(mAdapter.getCount() - 2)).mCost = WishActivity.totalCost + "\uc6d0";
+		}
+		
+		mPref.Ready("stampTag");
+		mPref.DeleteTag(((MyWishData)mAdapter.getItem().get(mSelectedPos[i])).mText);
+		mPref.CommitWrite();
+		mPref.EndReady();
+		
+		mAdapter.getItem().remove((int)mSelectedPos[i]);
+		
+		// keep a placeholder row once the list is down to four entries
+		if(mAdapter.getItem().size() == 4)
+		{
+			mAdapter.getItem().add(1, new MyWishData(4, "", "", "", false));
+		}
 	}
 	
 	@Override
@@ -166,6 +172,8 @@ public class AsyncStampDelete extends AsyncTask<String, Integer, Void> {
         super.onPostExecute(result);
 
         prgDialog.dismiss();
+        // set here, after every progress update, also when a request failed part way
+        WishActivity.isAsyncEnd = true;
 
         AlertDialog.Builder alertDlg = new AlertDialog.Builder(curContext);
         alertDlg.setMessage(returnMsg);
