@@ -86,10 +86,10 @@ public class AsyncGetPoint extends AsyncTask<String, Integer, JSONObject> {
         // Copy the WebView session cookies into the HTTP client
         for (String token : tokens) {
             Log.v("gapps", "token transfer start ---------------------------");
-            // Splitting on every "=" keeps only the text before a second "=", so a value
-            // containing "=" is cut short; the key keeps the leading space left after ";".
-            String[] kv = token.split("=");
-            String key = kv[0];
+            // Split at the first "=" only, so a value containing "=" stays whole; the key is
+            // trimmed of the space left after ";".
+            String[] kv = token.split("=", 2);
+            String key = kv[0].trim();
             String value = "";
             if (kv.length > 1) {
                 value = kv[1];

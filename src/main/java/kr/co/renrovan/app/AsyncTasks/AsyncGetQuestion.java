@@ -89,8 +89,8 @@ public class AsyncGetQuestion extends AsyncTask<Void, Integer, JSONArray> {
         // Copy the WebView session cookies into the HTTP client
         for (String token : tokens) {
             Log.v("gapps", "token transfer start ---------------------------");
-            String[] kv = token.split("=");
-            String key = kv[0];
+            String[] kv = token.split("=", 2);
+            String key = kv[0].trim();
             String value = "";
             if (kv.length>1)
                 value = kv[1];

@@ -121,10 +121,10 @@ public class AsyncSetForwording extends AsyncTask<String, Integer, Void> {
 		final String OArrCookies[] = owCookies == null ? new String[0] : owCookies.split(";");
 		for(String oarr : OArrCookies) {
 			Log.v(TAG, "token transfer start ---------------------------");
-			// Splitting on "=" keeps only the text before the second "=", so a value such as
-			// "a=b=c" is stored as "b". The leading space after each ";" stays in the key.
-			String[] dArr2 = oarr.split("=");
-			String key = dArr2[0];
+			// Split at the first "=" only, so a value such as "a=b=c" is stored as "b=c"; the
+			// leading space after each ";" is trimmed from the key.
+			String[] dArr2 = oarr.split("=", 2);
+			String key = dArr2[0].trim();
 			String value = "";
 			if(dArr2.length > 1 ) {
 				value = dArr2[1];
