@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -44,6 +45,15 @@ public class SearchTest {
         assertEquals(View.VISIBLE, free.findViewById(R.id.cart_btn).getVisibility());
 
         int before = list.getAdapter().getCount();
+        tap(search.findViewById(R.id.list_add));
+        Screens.idle();
+        assertEquals(before + 10, list.getAdapter().getCount());
+        assertEquals(View.VISIBLE, row(search, R.id.listview, "or.kr").findViewById(R.id.cart_btn).getVisibility());
+
+        EditText edit = search.findViewById(R.id.single_search_edit);   // a new search from the keyboard
+        edit.setText("thomekey");
+        edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        Screens.idle();
         tap(search.findViewById(R.id.list_add));
         Screens.idle();
         assertEquals(before + 10, list.getAdapter().getCount());

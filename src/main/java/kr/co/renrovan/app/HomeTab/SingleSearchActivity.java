@@ -187,6 +187,10 @@ public class SingleSearchActivity extends Activity implements TabHost.OnTabChang
 						imm.hideSoftInputFromWindow(
 								singleSearch.getWindowToken(), 0);
 						searchTag = singleSearch.getText().toString();
+						// A new search restarts paging at index 10.
+						count = 1;
+						cnt_one = 10;
+						cnt_two = 20;
 						startSearch();
 						chk = true;
 					}
