@@ -53,9 +53,9 @@ public class MultySearchResult extends Activity{
 
 		String domain, tld;
 		AsyncSearchTask searchTask;
-		int temp = multySearchArr.size()*2;
 		String[] domain_name;
-		for(int i=1, j=0;i<temp;i+=2,j++){
+		// A line without a dot got no rows in arData, so the row index i moves only past a searched line.
+		for(int i=1, j=0;j<multySearchArr.size();j++){
 			domain 	= multySearchArr.get(j);
 			if(domain.contains(".")){
 				domain_name	= domain.split("\\.");
@@ -63,6 +63,7 @@ public class MultySearchResult extends Activity{
 				tld 		= domain.substring(tld_start+1);
 				searchTask	= new AsyncSearchTask(mAdapter, domain_name[0], tld);
 				searchTask.execute(i);
+				i+=2;
 			}
 		}
 	}
