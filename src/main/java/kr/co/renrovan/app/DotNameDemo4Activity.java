@@ -131,7 +131,9 @@ public class DotNameDemo4Activity extends BaseTabActivity implements
 		// 네트워크 연결 체크
 		if (!checkConnectInternet()) {
 			// Without a network the rest of setup is skipped entirely, so the tabs, drawer and GCM
-			// registration never exist and only finishing the activity is safe.
+			// registration never exist and only finishing the activity is safe; the drawer sizing on
+			// window focus is skipped too.
+			isAppStart = false;
 			new AlertDialog.Builder(this)
 					.setTitle(R.string.check_network_title)
 					.setMessage(R.string.check_network)
@@ -429,7 +431,7 @@ public class DotNameDemo4Activity extends BaseTabActivity implements
 		super.onWindowFocusChanged(hasFocus);
 
 		// Layout sizes are known only once the window has focus, so sizing runs here, once, on the
-		// first call.
+		// first call (never without a network, when the drawer was not set up).
 		if (isAppStart) {
 			// The drawer's height is the login form plus its handle, e.g. 300 + 60 gives 360 px.
 			loginWindowHeight = loginLayout.getBottom() + handle.getBottom();

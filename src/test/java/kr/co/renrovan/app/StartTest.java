@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
@@ -67,10 +68,12 @@ public class StartTest {
             shadowOf(cm).setNetworkInfo(type, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
                     type, 0, true, NetworkInfo.State.DISCONNECTED));
         }
-        DotNameDemo4Activity main = Screens.start().get();
+        ActivityController<DotNameDemo4Activity> controller = Screens.start();
+        DotNameDemo4Activity main = controller.get();
 
         assertEquals(app.getString(R.string.check_network), Screens.dialogMessage());
         Screens.dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        controller.windowFocusChanged(true);
         Screens.idle();
         assertTrue(main.isFinishing());
     }
