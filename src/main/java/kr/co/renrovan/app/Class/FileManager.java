@@ -121,7 +121,7 @@ public class FileManager {
 	 */
 	public void LoginAutoLoginChange(String userId, boolean isAuto){ 
 		Log.d(TAG, "Auto Login Chage : "+userId+" IsAuto : "+isAuto);
-		int idx = FindIdx("{\"_UserId\":"+"\""+userId+"\""+","+"\"_IsAuto\":"+"\"");
+		int idx = FindIdx("{\"_UserId\":"+JSONObject.quote(userId)+","+"\"_IsAuto\":"+"\"");
 		if(mBuf.charAt(idx) == 't')mBuf.replace(idx, idx+4,String.valueOf(isAuto));
 		else if (mBuf.charAt(idx) == 'f')mBuf.replace(idx, idx+5,String.valueOf(isAuto));
 	}
@@ -132,11 +132,11 @@ public class FileManager {
 	 */
 	public void LoginSavePwdChange(String userId, boolean isAuto, boolean isSavePwd){
 		Log.d(TAG, "Save Password Chage : "+userId+" IsAuto : "+isAuto+" isSavePwd"+isSavePwd);
-		int idx = FindIdx("{\"_UserId\":"+"\""+userId+"\""+","+"\"_IsAuto\":"+"\"");
+		int idx = FindIdx("{\"_UserId\":"+JSONObject.quote(userId)+","+"\"_IsAuto\":"+"\"");
 		if(mBuf.charAt(idx) == 't')mBuf.replace(idx, idx+4,String.valueOf(isAuto));
 		else if (mBuf.charAt(idx) == 'f')mBuf.replace(idx, idx+5,String.valueOf(isAuto));
 		
-		idx = FindIdx("{\"_UserId\":"+"\""+userId+"\""+","+"\"_IsAuto\":"+"\"" +isAuto +"\""+","+"\"_IsSavePwd\":"+"\"");
+		idx = FindIdx("{\"_UserId\":"+JSONObject.quote(userId)+","+"\"_IsAuto\":"+"\"" +isAuto +"\""+","+"\"_IsSavePwd\":"+"\"");
 		if(mBuf.charAt(idx) == 't')mBuf.replace(idx, idx+4,String.valueOf(isSavePwd));
 		else if (mBuf.charAt(idx) == 'f')mBuf.replace(idx, idx+5,String.valueOf(isSavePwd));
 	}
@@ -181,8 +181,8 @@ public class FileManager {
 	public void ChangeLastUser(String userId){
 		int idx = FindIdx("\"_lastLogin\":"+"\"");
 		int tmp = idx;
-		while(mBuf.charAt(tmp) != '"') ++tmp;
-		mBuf.replace(idx, tmp,userId);
+		while(mBuf.charAt(tmp) != '"') tmp += (mBuf.charAt(tmp) == '\\') ? 2 : 1;
+		mBuf.replace(idx - 1, tmp + 1, JSONObject.quote(userId));
 	}
 	
 	/* 회원 정보 저장*/
@@ -198,8 +198,8 @@ public class FileManager {
 			}
 			else idx++;
 		}
-		String tmp = "{\"_UserId\":"+"\""+userId+"\""+","+"\"_IsAuto\":"+"\""+isAuto+"\""+","+"\"_IsSavePwd\":"+"\""+isSavePwd+"\""+","+
-				"\"_UserPwd\":"+"\""+userPwd+"\""+","+"\"_DeviceToken\":"+"\""+deviceToken+"\""+","+"\"_AppVersion\":"+"\""+appVersion+"\""+
+		String tmp = "{\"_UserId\":"+JSONObject.quote(userId)+","+"\"_IsAuto\":"+"\""+isAuto+"\""+","+"\"_IsSavePwd\":"+"\""+isSavePwd+"\""+","+
+				"\"_UserPwd\":"+JSONObject.quote(userPwd)+","+"\"_DeviceToken\":"+"\""+deviceToken+"\""+","+"\"_AppVersion\":"+"\""+appVersion+"\""+
 				"}";
 		Log.d(TAG, "UserInfo : "+userId);
 		mBuf.insert(idx, tmp);
@@ -325,8 +325,8 @@ public class FileManager {
 	 * 사용자 정보 삭제
 	 */
 	public boolean DeleteUserInfo(String userId){
-		int idx = FindIdx("_UserId\":\""+userId+"\"");
-		int startIdx = idx-("{\"_UserId\":\"".length()+userId.length()+1);
+		int idx = FindIdx("_UserId\":"+JSONObject.quote(userId));
+		int startIdx = idx-("{\"_UserId\":".length()+JSONObject.quote(userId).length());
 		int endIdx = idx;
 		if(mBuf.charAt(startIdx-1) == ','){
 			startIdx --;
