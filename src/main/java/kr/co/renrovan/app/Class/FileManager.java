@@ -139,6 +139,14 @@ public class FileManager {
 		idx = FindIdx("{\"_UserId\":"+JSONObject.quote(userId)+","+"\"_IsAuto\":"+"\"" +isAuto +"\""+","+"\"_IsSavePwd\":"+"\"");
 		if(mBuf.charAt(idx) == 't')mBuf.replace(idx, idx+4,String.valueOf(isSavePwd));
 		else if (mBuf.charAt(idx) == 'f')mBuf.replace(idx, idx+5,String.valueOf(isSavePwd));
+		
+		// 비밀번호 저장을 끄면 저장된 비밀번호를 지운다
+		if(!isSavePwd){
+			idx = mBuf.indexOf("\"_UserPwd\":\"", idx) + "\"_UserPwd\":\"".length();
+			int end = idx;
+			while(mBuf.charAt(end) != '"') end += (mBuf.charAt(end) == '\\') ? 2 : 1;
+			mBuf.delete(idx, end);
+		}
 	}
 	
 	/* 
@@ -199,7 +207,7 @@ public class FileManager {
 			else idx++;
 		}
 		String tmp = "{\"_UserId\":"+JSONObject.quote(userId)+","+"\"_IsAuto\":"+"\""+isAuto+"\""+","+"\"_IsSavePwd\":"+"\""+isSavePwd+"\""+","+
-				"\"_UserPwd\":"+JSONObject.quote(userPwd)+","+"\"_DeviceToken\":"+"\""+deviceToken+"\""+","+"\"_AppVersion\":"+"\""+appVersion+"\""+
+				"\"_UserPwd\":"+JSONObject.quote(isSavePwd ? userPwd : "")+","+"\"_DeviceToken\":"+"\""+deviceToken+"\""+","+"\"_AppVersion\":"+"\""+appVersion+"\""+
 				"}";
 		Log.d(TAG, "UserInfo : "+userId);
 		mBuf.insert(idx, tmp);
