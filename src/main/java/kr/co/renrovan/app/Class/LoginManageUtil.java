@@ -31,6 +31,7 @@ public class LoginManageUtil {
         else
             mDB.insert("users", null, cv);
         
+        cursor.close();
         dbHelper.close();
     }
     
@@ -48,6 +49,7 @@ public class LoginManageUtil {
         if (cursor != null && cursor.moveToFirst())
             data                                    = cursor.getString(0);
         
+        cursor.close();
         dbHelper.close();
         
         return data;
@@ -66,6 +68,7 @@ public class LoginManageUtil {
         if (cursor != null && cursor.moveToFirst())
             data                                    = cursor.getString(0);
         
+        cursor.close();
         dbHelper.close();
         
         return data;
@@ -84,6 +87,7 @@ public class LoginManageUtil {
         if (cursor != null && cursor.moveToFirst())
             data                                    = (cursor.getInt(0) == 1) ? true : false;
         
+        cursor.close();
         dbHelper.close();
         
         return data;
@@ -103,6 +107,7 @@ public class LoginManageUtil {
             mDB.update("users", cv, null, null);
         }
         
+        cursor.close();
         dbHelper.close();
     }
 
