@@ -86,6 +86,7 @@ public class MyDomainsTest {
         login();
         MyPossDomainListActivity list = menu(R.id.nameserver_btn);
         Activity ns = pick(list, "myblog.kr");
+        assertFalse(list.isDestroyed());   // the list stays alive under the domain's screen, for back
         assertEquals("ns1.dnshost.example", text(ns, R.id.ns_addr1));
         type(ns, R.id.ns_addr3, "ns3.tmypage.example");
         type(ns, R.id.ns_ip3, "198.51.100.53");

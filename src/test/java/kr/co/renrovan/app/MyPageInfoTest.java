@@ -102,6 +102,9 @@ public class MyPageInfoTest {
         assertTrue(Screens.texts(list.getChildAt(0)).contains("tmypage 문의"));
         drag(list);
         assertTrue(list.getAdapter().getCount() - 1 > firstPage);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        Screens.idle();
+        assertFalse(all.isDestroyed());   // the list stays alive under the inquiry, for back
         all.onBackPressed();
 
         qs = menu(R.id.question_btn);
@@ -145,6 +148,7 @@ public class MyPageInfoTest {
         list.performItemClick(list.getChildAt(0), 0, 0);
         Screens.idle();
         NewsShowContent article = Screens.current(my);
+        assertFalse(news.isDestroyed());
         assertEquals("앱 업데이트", ((TextView) article.findViewById(R.id.news_content_title)).getText().toString());
         assertTrue(((TextView) article.findViewById(R.id.news_content_content)).getText().toString()
                 .contains("새 버전에서 관심 도메인을 관리할 수 있습니다."));

@@ -275,20 +275,20 @@ public class MyPossDomainListActivity extends Activity {
 				case NAME_SERVER:
 					intent = new Intent(MyPossDomainListActivity.this, NameServerActivity.class);
 					intent.putExtra("domain", possDomain.get(position).mTag);
-					MyPageActivity.group.goNextHistory("NameServer", intent);
+					MyPageActivity.group.goNextHistory("NameServerDetail", intent);
 					break;
 					
 				case FORWORDING:
 					intent = new Intent(MyPossDomainListActivity.this, ForwordingActivity.class);
 					intent.putExtra("domain", possDomain.get(position).mTag);
-					MyPageActivity.group.goNextHistory("Forwording", intent);
+					MyPageActivity.group.goNextHistory("ForwordingDetail", intent);
 					
 					break;
 					
 				case PARKING:
 					intent = new Intent(MyPossDomainListActivity.this, ParkingActivity.class);
 					intent.putExtra("domain", possDomain.get(position).mTag);
-					MyPageActivity.group.goNextHistory("Parking", intent);
+					MyPageActivity.group.goNextHistory("ParkingDetail", intent);
 					break;
 					
 				case RENEW:

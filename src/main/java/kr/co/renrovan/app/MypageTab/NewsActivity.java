@@ -160,7 +160,7 @@ public class NewsActivity extends Activity{
 			// line up.
 			newsIntent.putExtra("title", possDomain.get(position).mTitle);
 			newsIntent.putExtra("content", possDomain.get(position).mContent);
-			MyPageActivity.group.goNextHistory("News", newsIntent);
+			MyPageActivity.group.goNextHistory("NewsDetail", newsIntent);
 		} 
 	}
 	

@@ -198,7 +198,7 @@ public class QuestionActivity extends Activity{
 		switch(v.getId()){
 		case R.id.qs_show_all:
 			Intent intent = new Intent(this, QuestionListActivity.class);
-			MyPageActivity.group.goNextHistory("QuestionDetail", intent);
+			MyPageActivity.group.goNextHistory("QuestionList", intent);
 			break;
 		}
 	}
