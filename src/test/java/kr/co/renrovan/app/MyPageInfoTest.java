@@ -109,11 +109,21 @@ public class MyPageInfoTest {
 
         qs = menu(R.id.question_btn);
         assertEquals("tmypage 문의", ((TextView) qs.findViewById(R.id.qs_detail1)).getText().toString());
-        qs.findViewById(R.id.qs_detail_layout1).performLongClick();
+        longPress(qs.findViewById(R.id.qs_detail_layout1));
         press(AlertDialog.BUTTON_POSITIVE);
         assertEquals("문의가 삭제되었습니다.", Screens.dialogMessage());
         press(AlertDialog.BUTTON_POSITIVE);
+        assertTrue(Screens.current(my) == qs);   // the long press opened no detail screen
         assertFalse(texts(qs, R.id.qs_detail_layout1).contains("tmypage 문의"));
+    }
+
+    /** Holds a finger on the view past the long-press time, then lifts it. */
+    private static void longPress(View view) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        Screens.idleFor(1000);
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, 1, 1, 0));
+        Screens.idle();
     }
 
     /** Drags the list upward with a finger, as a user scrolls to its end. */

@@ -274,9 +274,9 @@ public class QuestionActivity extends Activity{
 				if(Integer.parseInt((String)v.getTag()) > 0)
 					alertDlg.show();
 			
-			// Returning false leaves the long press unconsumed, so other handlers on the view can
-			// still react.
-			return false;
+			// Returning true consumes the long press, so lifting the finger does not also click the
+			// row and open its detail screen.
+			return true;
 		}
 	};
 	
