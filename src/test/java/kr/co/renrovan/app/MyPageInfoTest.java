@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.CookieManager;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -100,6 +101,12 @@ public class MyPageInfoTest {
         ListView list = all.findViewById(R.id.question_list);
         int firstPage = list.getAdapter().getCount() - 1;
         assertTrue(Screens.texts(list.getChildAt(0)).contains("tmypage 문의"));
+        // a load-more that fails (the server's session has ended) leaves the next scroll asking for that page
+        CookieManager cookies = CookieManager.getInstance();
+        String host = all.getString(R.string.domain), session = cookies.getCookie(host);
+        cookies.setCookie(host, "SESSID=ended");
+        drag(list);
+        cookies.setCookie(host, session);
         drag(list);
         assertTrue(list.getAdapter().getCount() - 1 > firstPage);
         list.performItemClick(list.getChildAt(0), 0, 0);

@@ -81,7 +81,7 @@ public class QuestionListActivity extends Activity implements LoadMoreListView.O
 					
 					@Override
 					public void Success(String result) {
-						  JSONArray jo;
+						  JSONArray jo = null;
 						try {
 							jo = new JSONObject(result).getJSONArray("data");
 							
@@ -112,6 +112,10 @@ public class QuestionListActivity extends Activity implements LoadMoreListView.O
 							
 						} catch (JSONException e) {
 							e.printStackTrace();
+							// A page the server refused (no "data") is asked for again by the next
+							// load-more.
+							if(jo == null)
+								mOffset--;
 						}
 						
 						// Runs even after a parse failure so the load-more footer never stays
@@ -123,8 +127,9 @@ public class QuestionListActivity extends Activity implements LoadMoreListView.O
 					}
 					@Override
 					public void Error(String result) {
-						// A failed request still clears the footer, but mOffset stays raised, so
-						// the next scroll asks for the page after the one that failed.
+						// A failed request clears the footer and lowers mOffset again, so the next
+						// scroll asks for the page that failed.
+						mOffset--;
 						mListView.onLoadMoreComplete();
 					}
 				});
