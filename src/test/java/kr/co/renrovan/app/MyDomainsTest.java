@@ -118,6 +118,13 @@ public class MyDomainsTest {
         assertEquals("tmypage 블로그", text(fd, R.id.fd_title));
         assertEquals("http://blog.tmypage.example/", text(fd, R.id.fd_addr));
 
+        // off and on again: the fixed mode alone is chosen
+        click(fd, R.id.fd_use_domain_chk);
+        press(AlertDialog.BUTTON_POSITIVE);
+        click(fd, R.id.fd_use_domain_chk);
+        assertTrue(checked(fd, R.id.fd_fixed_chk));
+        assertFalse(checked(fd, R.id.fd_flow_chk));
+
         // off again: confirmed, then the next read shows it off
         click(fd, R.id.fd_use_domain_chk);
         press(AlertDialog.BUTTON_POSITIVE);
@@ -133,6 +140,13 @@ public class MyDomainsTest {
         assertFalse(checked(pk, R.id.pk_use_parking_chk));
         click(pk, R.id.pk_use_parking_chk);
         assertEquals(pk.getString(R.string.pk_alert_msg_chk), Screens.dialogMessage());
+        // sale chosen, parking off and on again: construction alone is chosen
+        click(pk, R.id.pk_sale_chk);
+        click(pk, R.id.pk_use_parking_chk);
+        press(AlertDialog.BUTTON_POSITIVE);
+        click(pk, R.id.pk_use_parking_chk);
+        assertTrue(checked(pk, R.id.pk_construct_chk));
+        assertFalse(checked(pk, R.id.pk_sale_chk));
         type(pk, R.id.pk_title, "공사 중");
         type(pk, R.id.pk_content, "곧 열립니다 & 기다려 주세요");
         click(pk, R.id.pk_apply_btn);

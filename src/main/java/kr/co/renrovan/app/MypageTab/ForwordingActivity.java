@@ -139,6 +139,7 @@ public class ForwordingActivity extends Activity {
 				if (enable.isChecked()) {
 					afterChk.setVisibility(View.VISIBLE);
 					fixedChk.setChecked(true);
+					flowChk.setChecked(false);
 					
 					// Before the load finishes, a check may come from the loaded state, so the
 					// alert is shown only afterwards.

@@ -116,10 +116,11 @@ public class ParkingActivity extends Activity{
 			@Override
 			public void onClick(View v) {
 				// Turning parking on shows the options and selects the construction choice by
-				// default.
+				// default, clearing a sale choice left from before.
 				if(enableTog.isChecked()){ 
 					afterChk.setVisibility(View.VISIBLE);
 					conChk.setChecked(true);
+					saleChk.setChecked(false);
 					
 					if(asyncGetEnd){
 						AlertDialog.Builder alertDlg = new AlertDialog.Builder(getParent());
