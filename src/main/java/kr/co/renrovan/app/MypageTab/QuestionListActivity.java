@@ -295,6 +295,7 @@ public class QuestionListActivity extends Activity implements LoadMoreListView.O
 				try{
 					XmlResourceParser xpp = getResources().getXml(R.color.text_color_pressed_type3);
 					ColorStateList  csl = ColorStateList .createFromXml(getResources(), xpp);
+					xpp.close();
 					vh.mStateView.setTextColor(csl);
 				}catch(Exception e){}
 			}
@@ -303,6 +304,7 @@ public class QuestionListActivity extends Activity implements LoadMoreListView.O
 				try{
 					XmlResourceParser xpp = getResources().getXml(R.color.text_color_pressed_type2);
 					ColorStateList  csl = ColorStateList .createFromXml(getResources(), xpp);
+					xpp.close();
 					vh.mStateView.setTextColor(csl);
 				}catch(Exception e){}
 			}
