@@ -255,13 +255,18 @@ public class QuestionActivity extends Activity{
 									});
 									alertDlg.show();
 								}catch(Exception e){
-
+									// An answer without result and msg is shown as a failed request.
+									Error(null);
 								}
 							}
 				
 							@Override
 							public void Error(String result) {
-								
+								AlertDialog.Builder alertDlg = new AlertDialog.Builder(getParent());
+								alertDlg.setTitle(R.string.check_network_title);
+								alertDlg.setMessage(R.string.check_network);
+								alertDlg.setPositiveButton(R.string.button_ok, null);
+								alertDlg.show();
 							}
 						});
 						asyncDeleteQuestion.execute();
