@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.ActivityGroup;
+import android.preference.PreferenceManager;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TabHost;
@@ -96,6 +97,25 @@ public class DiscountTest {
         screen.findViewById(R.id.coupon_result).performClick();
         Screens.idle();
         assertTrue(total(list).contains("com 도메인 할인 쿠폰외 0개"));
+    }
+
+    @Test
+    public void uncheckingACouponKeepsTheOtherCheckedOne() throws Exception {
+        DotNameDemo4Activity main = Screens.start().get();
+        Screens.login(main, "park0001", "green777");
+        addToCart(main, true, 0, "tcartdcu.com");
+        ListView list = cartList(main);
+        Activity screen = discount(list);
+        ListView coupons = (ListView) screen.findViewById(R.id.coupon_select_list);
+        // 쿠폰 번호 1203, 203: 203을 해제해도 1203은 남는다
+        check(coupons, "신규 등록 할인 쿠폰");
+        check(coupons, "com 도메인 할인 쿠폰");
+        check(coupons, "com 도메인 할인 쿠폰");
+        assertEquals("적용된 쿠폰 : 신규 등록 할인 쿠폰외 0개", text(screen, R.id.use_coupon));
+        assertEquals("1203.", PreferenceManager.getDefaultSharedPreferences(main).getString("coupon_id", null));
+        screen.findViewById(R.id.coupon_result).performClick();
+        Screens.idle();
+        assertTrue(total(list).contains("신규 등록 할인 쿠폰외 0개"));
     }
 
     @Test

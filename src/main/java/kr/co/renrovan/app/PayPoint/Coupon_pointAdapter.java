@@ -18,6 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import java.util.ArrayList;
+import java.util.regex.Pattern;
 
 import kr.co.renrovan.app.CartTab.CartActivity;
 import kr.co.renrovan.app.R;
@@ -223,7 +224,7 @@ public class Coupon_pointAdapter extends BaseAdapter {
                     if(holder.mCheckBox.isChecked()) {
 
                         // Running sum and '.'-joined id list over all checked coupons; unchecking
-                        // subtracts the value and removes the first "id." match.
+                        // subtracts the value and removes the first whole "id." entry.
                         coupon_val+=mDataArr.get(pos).mValue;
                         coupon_id+=mDataArr.get(pos).mId+".";
                         mDataArr.get(pos).mChecked = true;
@@ -231,13 +232,14 @@ public class Coupon_pointAdapter extends BaseAdapter {
                         coupon_chk_cnt++;
                     }else {
                         coupon_val-=mDataArr.get(pos).mValue;
-                        coupon_id=coupon_id.replace(mDataArr.get(pos).mId+".","");
+                        coupon_id=("."+coupon_id).replaceFirst("\\."+Pattern.quote(mDataArr.get(pos).mId)+"\\.",".").substring(1);
                         mDataArr.get(pos).mChecked = false;
                         editor.putInt("coupon_value",coupon_val);
                         coupon_chk_cnt--;
                     }
                     // With nothing checked, all stored coupon keys are cleared; otherwise the name
-                    // shows the clicked coupon plus the count of the others.
+                    // shows the clicked coupon (after an uncheck, one still checked) plus the count
+                    // of the others.
                     if(coupon_chk_cnt == 0){
                         editor.remove("coupon_id");
                         editor.remove("coupon_name");
@@ -246,7 +248,11 @@ public class Coupon_pointAdapter extends BaseAdapter {
                         editor.commit();
                         Coupon_pointLayout.use_coupon.setText("적용된 쿠폰 : ");
                     }else {
-                        String temp2 = mDataArr.get(pos).mName+"외 "+String.valueOf(coupon_chk_cnt-1)+"개";
+                        Coupon_pointData named = mDataArr.get(pos);
+                        for (Coupon_pointData data : mDataArr) {
+                            if (!named.mChecked && data.mChecked) named = data;
+                        }
+                        String temp2 = named.mName+"외 "+String.valueOf(coupon_chk_cnt-1)+"개";
                         Coupon_pointLayout.use_coupon.setText("적용된 쿠폰 : " + temp2);
                         editor.putString("coupon_name",temp2);
                         editor.putString("coupon_id",coupon_id);
