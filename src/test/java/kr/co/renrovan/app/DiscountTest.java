@@ -67,6 +67,8 @@ public class DiscountTest {
         assertEquals("(보유 포인트 : 7000원)", text(screen, R.id.point_total_text));
         assertEquals("가용 포인트 : 3300원", text(screen, R.id.point_use_text));
         assertEquals("(보유 포인트 : 15000원)", text(screen, R.id.cash_total_text));
+        // 폭이 0인 (가중치) 탭도 탭 이미지 높이를 받는다
+        assertEquals(48, ((TabHost) screen.findViewById(R.id.select_tab_host)).getTabWidget().getChildAt(0).getLayoutParams().height);
 
         // 가용 포인트(결제금액의 20%)를 넘는 금액은 입력되지 않는다
         ((EditText) screen.findViewById(R.id.point_edit)).setText("5000");

@@ -154,9 +154,10 @@ public class Coupon_pointLayout extends Activity implements TabHost.OnTabChangeL
 
 		
 		// Ratio of the point_on image width to the tab's layout width; e.g. an 80px image on a
-		// 400px tab gives 0.2, so each tab becomes 80% of the image height. A zero width in the
-		// layout params divides by zero and yields Infinity/NaN.
-		float zebal = getBitmapOfWidth() / (float) mTab.getTabWidget().getChildAt(0).getLayoutParams().width;
+		// 400px tab gives 0.2, so each tab becomes 80% of the image height. A weighted tab has
+		// width 0 in its layout params, so it gets no ratio and keeps the image height.
+		int tabWidth = mTab.getTabWidget().getChildAt(0).getLayoutParams().width;
+		float zebal = tabWidth > 0 ? getBitmapOfWidth() / (float) tabWidth : 0;
 		
 
 		mTab.getTabWidget().getChildAt(0).getLayoutParams().height = (int) (getBitmapOfHeight() * (1-zebal));
