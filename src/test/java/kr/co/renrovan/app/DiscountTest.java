@@ -6,6 +6,7 @@ import static kr.co.renrovan.app.CartTest.cartList;
 import static kr.co.renrovan.app.CartTest.check;
 import static kr.co.renrovan.app.CartTest.total;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -77,7 +78,8 @@ public class DiscountTest {
 
         screen.findViewById(R.id.point_alram).performClick();
         assertTrue(ShadowDialog.getLatestDialog() instanceof Point_CustomDialog);
-        ShadowDialog.getLatestDialog().dismiss();
+        ShadowDialog.getLatestDialog().findViewById(R.id.point_check_btn).performClick();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
         points(screen, false, "3000", R.id.point_result);
         assertTrue(total(list).containsAll(List.of("16500원", "비현금성 포인트 : 3000원")));

@@ -443,6 +443,7 @@ public class Coupon_pointLayout extends Activity implements TabHost.OnTabChangeL
 	private android.view.View.OnClickListener singleListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
+			mCustomDialog.dismiss();
 		}
 	};
 

@@ -44,6 +44,8 @@ public class Point_CustomDialog extends Dialog {
         wlp.gravity = Gravity.CENTER; // 레이아웃 위치
         this.getWindow().setAttributes(wlp);
         setContentView(R.layout.point_custom_dialog);
+        mCheck = (Button) findViewById(R.id.point_check_btn);
+        mCheck.setOnClickListener(msingleClickListener);
 
     }     
     
@@ -63,9 +65,10 @@ public class Point_CustomDialog extends Dialog {
     }
        
     /**
-     * singleListener is accepted but never stored or used.
+     * singleListener handles clicks on the dialog's 확인 button.
      */
     public Point_CustomDialog(Context context, View.OnClickListener singleListener) {
         super(context, android.R.style.Theme_Translucent_NoTitleBar);
+        msingleClickListener = singleListener;
     }
 }
