@@ -53,6 +53,10 @@ public class MemberUpdateTest {
         click(form, R.id.member_join_modify);
         assertEquals("이메일주소 인증을 하여주십시요", Screens.toast());
         checkMail(form, R.id.member_modify_email, R.id.member_modify_email_check, "tupdate1@mail.example");
+        type(form, R.id.member_modify_email, "tupdate9@mail.example");
+        click(form, R.id.member_join_modify);
+        assertEquals("이메일주소 인증을 하여주십시요", Screens.toast());
+        type(form, R.id.member_modify_email, "tupdate1@mail.example");
         click(form, R.id.member_join_modify);
         assertEquals("회원정보가 수정되었습니다.", Screens.dialogMessage());
 

@@ -119,6 +119,10 @@ public class SignUpTest {
         assertEquals("이메일주소 인증을 하여주십시요", Screens.toast());
 
         checkMail(form, R.id.member_modify_email, R.id.member_modify_email_check, "tsignup1@mail.example");
+        type(form, R.id.member_modify_email, "tsignup9@mail.example");
+        click(form, R.id.member_join_modify);
+        assertEquals("이메일주소 인증을 하여주십시요", Screens.toast());
+        type(form, R.id.member_modify_email, "tsignup1@mail.example");
         type(form, R.id.member_modify_phone, "02");
         type(form, R.id.member_modify_phone2, "111");
         type(form, R.id.member_modify_phone3, "2222");
@@ -155,6 +159,10 @@ public class SignUpTest {
         type(form, R.id.company_modify_enname1, "Gaip Corp.");
         type(form, R.id.company_modify_enname2, "Daepyo Lee");
         checkMail(form, R.id.company_modify_email, R.id.company_modify_email_check, "tsigncorp@corp.example");
+        type(form, R.id.company_modify_email, "tsigncorp9@corp.example");
+        click(form, R.id.company_join_modify);
+        assertEquals("이메일주소 인증을 하여주십시요", Screens.toast());
+        type(form, R.id.company_modify_email, "tsigncorp@corp.example");
         type(form, R.id.company_modify_phone, "031");
         type(form, R.id.company_modify_phone2, "222");
         type(form, R.id.company_modify_phone3, "3333");

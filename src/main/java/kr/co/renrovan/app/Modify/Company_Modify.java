@@ -39,6 +39,7 @@ public class Company_Modify extends Activity {
 	public LinearLayout ll_mail_check;
 	public TextView timer;
 	public String email_code = "";
+	public String email_addr = ""; // 인증번호를 보낸 이메일주소
 	public CountDownTimer mCountDown = null;
 	public Boolean email_check = false;
 	public CheckBox ck_terms1,ck_email, ck_sms, ck_terms2, ck_terms3;
@@ -194,7 +195,7 @@ public class Company_Modify extends Activity {
 				cm_email.requestFocus();
 				return;
 			}
-			if(!email_check){
+			if(!email_check || !email.equals(email_addr)){
 				Toast.makeText(this, "이메일주소 인증을 하여주십시요", Toast.LENGTH_SHORT).show();
 				cm_email_ck.requestFocus();
 				return;
@@ -277,6 +278,8 @@ public class Company_Modify extends Activity {
 			for(int i=0; i<8;i++){
 				email_code = email_code + random.nextInt(10);
 			}
+			email_check = false; // 인증은 이 주소로 다시 받는다
+			email_addr = mail;
 			AsyncSendMail mail_check = new AsyncSendMail(timer, ll_mail_check, mail, email_code, this);
 			mail_check.execute();
 			

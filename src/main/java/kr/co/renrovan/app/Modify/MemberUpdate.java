@@ -54,6 +54,7 @@ public class MemberUpdate extends Activity{
 	
 	public Boolean email_check=false;		
 	public String email_code="";
+	public String email_addr="";	//인증번호를 보낸 이메일 주소
 	
 	EditText email_check_num;
 	EditText	zipcode1,kr_zip1,kr_zip2,en_zip1,en_zip2;
@@ -207,6 +208,8 @@ public class MemberUpdate extends Activity{
 						email_code+=send_checknum;
 					}
 					//이메일로 인증코드 보내기
+					email_check=false;	//인증은 이 주소로 다시 받는다
+					email_addr=mail;
 					Context context = this;
 					AsyncSendMail send_code = new AsyncSendMail(timer,ll_email_check,mail,email_code,user_id,context);
 					send_code.execute();
@@ -372,7 +375,7 @@ public class MemberUpdate extends Activity{
 			
 				
 			
-				if (!email_check)
+				if (!email_check || !st_email.equals(email_addr))
 				{
 					Toast.makeText(this,"이메일주소 인증을 하여주십시요",Toast.LENGTH_SHORT).show();	
 					email.requestFocus();

@@ -48,6 +48,7 @@ public class Member_Modify extends Activity{
 					mm_enzip_ad1, mm_enzip_ad2; // 영문주소
 	public CheckBox ck_terms1, ck_terms2, ck_terms3, ck_email,ck_sms;
 	public String email_code = ""; // 이메일인증번호 저장
+	public String email_addr = ""; // 인증번호를 보낸 이메일주소
 	public LinearLayout ll_mail_check;
 	
 	public CountDownTimer mCountDown  = null;
@@ -122,6 +123,8 @@ public class Member_Modify extends Activity{
 					email_code += code;
 				}
 				
+				email_check = false; // 인증은 이 주소로 다시 받는다
+				email_addr = mail;
 				AsyncSendMail asyncSendMail = new AsyncSendMail(timer,ll_mail_check,mail, email_code, Member_Modify.this);
 				asyncSendMail.execute();
 				try{
@@ -234,7 +237,7 @@ public class Member_Modify extends Activity{
 			}else if(email.length() == 0){
 				Toast.makeText(this, "이메일주소를 확인해주십시요", Toast.LENGTH_SHORT).show();
 				mm_email.requestFocus();
-			}else if(!email_check){
+			}else if(!email_check || !email.equals(email_addr)){
 				Toast.makeText(this, "이메일주소 인증을 하여주십시요",Toast.LENGTH_SHORT).show();
 				mm_email_ck.requestFocus();
 			}else if(phone.length() == 0 && phone2.length() ==0 && phone3.length() == 0){
