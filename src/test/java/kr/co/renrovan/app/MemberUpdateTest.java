@@ -49,6 +49,8 @@ public class MemberUpdateTest {
         type(form, R.id.member_modify_mobile3, "6666");
         type(form, R.id.old_pw, "tupd1234");
         type(form, R.id.new_pw, "tupd5678");
+        click(form, R.id.member_join_modify);
+        assertEquals("비밀번호가 일치하지 않습니다.", Screens.toast());
         type(form, R.id.new_pwcheck, "tupd5678");
         click(form, R.id.member_join_modify);
         assertEquals("이메일주소 인증을 하여주십시요", Screens.toast());

@@ -341,7 +341,7 @@ public class MemberUpdate extends Activity{
 				}
 				
 				//패스워드 변경및 조건 체크
-				if (!st_new_pw.equals("")&&!st_new_pwcheck.equals("") &&!st_old_pw.equals(""))
+				if (!st_new_pw.equals("")||!st_new_pwcheck.equals("") ||!st_old_pw.equals(""))
 				{
 					if(!st_new_pw.equals(st_new_pwcheck))
 					{
