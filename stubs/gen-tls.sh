@@ -8,7 +8,7 @@ dir=$1
 [ -f "$dir/truststore.p12" ] && [ -f "$dir/server.p12" ] && exit 0
 mkdir -p "$dir"
 rm -f "$dir/server.p12" "$dir/truststore.p12" "$dir/server.crt"
-san=dns:app.example,dns:app.registrar.example,dns:api.example,dns:service.example,dns:mobile.registrar.example,dns:sso.portal.example,dns:localhost,ip:127.0.0.1
+san=dns:app.example,dns:app.registrar.example,dns:api.example,dns:service.example,dns:mobile.registrar.example,dns:sso.portal.example,dns:postcode.example,dns:domainapp.sample-host.example,dns:localhost,ip:127.0.0.1
 keytool -genkeypair -alias server -keyalg RSA -keysize 2048 -validity 3650 \
   -dname CN=app.example -ext "SAN=$san" -ext BC=ca:false \
   -keystore "$dir/server.p12" -storetype PKCS12 -storepass changeit -keypass changeit

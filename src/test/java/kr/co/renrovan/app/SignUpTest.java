@@ -76,7 +76,9 @@ public class SignUpTest {
     static void searchAddress(Activity screen, int button) throws Exception {
         click(screen, button);
         Dialog dialog = ShadowDialog.getLatestDialog();
-        Object bridge = shadowOf((WebView) dialog.findViewById(R.id.zipcode_web)).getJavascriptInterface("dotnamepost");
+        WebView web = dialog.findViewById(R.id.zipcode_web);
+        assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("https://"));
+        Object bridge = shadowOf(web).getJavascriptInterface("dotnamepost");
         Method move = bridge.getClass().getMethod("testMove", String.class, String.class, String.class);
         move.setAccessible(true);
         move.invoke(bridge, "06236", "서울특별시 강남구 테헤란로 1", "1, Teheran-ro, Gangnam-gu, Seoul");

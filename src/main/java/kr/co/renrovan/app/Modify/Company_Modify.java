@@ -261,7 +261,7 @@ public class Company_Modify extends Activity {
 			wb.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
 			wb.addJavascriptInterface(new AndroidBridge(), "dotnamepost");
 			wb.setWebChromeClient(new MyWebChromeclient());
-			wb.loadUrl("http://domainapp.sample-host.example/app-post-modify");
+			wb.loadUrl("https://domainapp.sample-host.example/app-post-modify");
 			dialogWeb.setCancelable(true);
 			dialogWeb.setTitle("주소검색");
 			dialogWeb.show();

@@ -148,7 +148,7 @@ public class Member_Modify extends Activity{
 			wb.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
 			wb.addJavascriptInterface(new AndroidBridge(), "dotnamepost");
 			wb.setWebChromeClient(new MyWebChromeclient());
-			wb.loadUrl("http://postcode.example/app-post-modify");
+			wb.loadUrl("https://postcode.example/app-post-modify");
 			dialogWeb.setCancelable(true);
 			dialogWeb.setTitle("주소검색");
 			dialogWeb.show();
