@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -184,6 +185,15 @@ public class SignUpTest {
         SignupActivity screen = Robolectric.buildActivity(SignupActivity.class, intent).setup().get();
         WebView web = screen.findViewById(R.id.web_view);
         assertEquals("https://sso.portal.example/join", shadowOf(web).getLastLoadedUrl());
+        // a key other than back is left to Android, with or without web history; back steps back
+        KeyEvent volume = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP);
+        assertFalse(screen.dispatchKeyEvent(volume));
+        shadowOf(web).pushEntryToHistory("https://sso.portal.example/join");
+        shadowOf(web).pushEntryToHistory("https://sso.portal.example/join?step=2");
+        screen.dispatchKeyEvent(volume);
+        assertEquals(0, shadowOf(web).getGoBackInvocations());
+        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals(1, shadowOf(web).getGoBackInvocations());
         WebViewClient client = shadowOf(web).getWebViewClient();
         View complete = screen.findViewById(R.id.signup_btn_complete);
 

@@ -66,13 +66,14 @@ public class SignupActivity extends BaseActivity {
 		}
 	}
 
-	// Keys step back through the web history; once none is left, back closes the screen.
+	// The back key steps back through the web history; once none is left, it closes the screen.
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Returns true for any key once no web history is left, so the screen consumes those keys
-		// instead of passing them on.
+		// Other keys take the default handling; back is consumed once no web history is left.
 		boolean result = false;
-		if (!mWebView.canGoBack()) {
+		if (keyCode != KeyEvent.KEYCODE_BACK) {
+			result = super.onKeyDown(keyCode, event);
+		} else if (!mWebView.canGoBack()) {
 			result = true;
 			Log.e("can goBack", keyCode + "  " + KeyEvent.KEYCODE_BACK);
 			if (keyCode == KeyEvent.KEYCODE_BACK) {
