@@ -338,7 +338,7 @@ public class Member_Modify extends Activity{
 								mm_zip.setText(arg1);
 								mm_zip_ad1.setText(arg2);
 								mm_enzip_ad1.setText(arg3);
-								dialogWeb.hide();
+								dialogWeb.dismiss();
 							}
 						});
 			}
