@@ -89,6 +89,13 @@ public class Company_Modify extends Activity {
 		email_check = false;
 	}
 
+	// 화면을 떠나면 이메일 인증 타이머도 멈춘다
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mCountDown != null) mCountDown.cancel();
+	}
+
 	public void onClick(View v) {
 		Intent intent_u = new Intent(Intent.ACTION_VIEW);
 		switch (v.getId()) {

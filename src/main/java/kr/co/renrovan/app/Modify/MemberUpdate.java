@@ -157,6 +157,13 @@ public class MemberUpdate extends Activity{
 	
 	}
 
+	//화면을 떠나면 이메일 인증 타이머도 멈춘다
+	@Override
+	protected void onDestroy(){
+		super.onDestroy();
+		if (mCountDown != null) mCountDown.cancel();
+	}
+
 
 
 	public void onClick(View v)

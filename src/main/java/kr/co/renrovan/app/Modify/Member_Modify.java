@@ -101,6 +101,15 @@ public class Member_Modify extends Activity{
 	}
 	
 	/**
+	 * 화면을 떠나면 이메일 인증 타이머도 멈춘다
+	 */
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mCountDown != null) mCountDown.cancel();
+	}
+	
+	/**
 	 * 클릭 이벤트
 	 * @param v
 	 */
