@@ -17,7 +17,7 @@ import kr.co.renrovan.app.testing.Screens;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** Job 4: the home tab's banners, their link, and the login hint. */
+/** The home tab's banners, their link, and the login hint. */
 @RunWith(AppTestRunner.class)
 public class HomeTest {
 

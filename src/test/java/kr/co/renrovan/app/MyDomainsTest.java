@@ -24,7 +24,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** My page, owned domains (jobs 12, 13): each screen is reached from the my-page menu and the domain list. */
+/** My page, owned domains: each screen is reached from the my-page menu and the domain list. */
 @RunWith(AppTestRunner.class)
 public class MyDomainsTest {
     private MyPageActivity my;

@@ -25,7 +25,7 @@ import kr.co.renrovan.app.testing.Screens;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** My page: attendance calendar, points, inquiries, news (jobs 14-17), from the my-page menu. */
+/** My page: attendance calendar, points, inquiries, news, from the my-page menu. */
 @RunWith(AppTestRunner.class)
 public class MyPageInfoTest {
     private MyPageActivity my;

@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 5-8: single and multi search from the home tab, and a result's cart and wish buttons. */
+/** Single and multi search from the home tab, and a result's cart and wish buttons. */
 @RunWith(AppTestRunner.class)
 public class SearchTest {
     private static final String EMPTY = "검색하실 도메인을 입력해주십시오";
