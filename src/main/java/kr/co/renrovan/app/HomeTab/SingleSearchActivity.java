@@ -400,14 +400,14 @@ public class SingleSearchActivity extends Activity implements TabHost.OnTabChang
 		{
 			// One domain per line. An empty line or a line without a dot stops the search with a
 			// toast.
-			String[] test1 = multytext.split("\\n");
-			for (int x = 0; x < test1.length; x++)
+			String[] lines = multytext.split("\\n");
+			for (int x = 0; x < lines.length; x++)
 			{
-				String test2;
-				Log.i("asdf", test1[x]);
-				if (!test1[x].contains("."))
+				String suffix;
+				Log.i("asdf", lines[x]);
+				if (!lines[x].contains("."))
 				{
-					if (test1[x].equals(""))
+					if (lines[x].equals(""))
 					{
 						Toast.makeText(this, "정확한 검색을위해 빈칸을 없애주십시오",
 								Toast.LENGTH_SHORT).show();
@@ -415,16 +415,16 @@ public class SingleSearchActivity extends Activity implements TabHost.OnTabChang
 					}
 					else
 					{
-						Log.i("asdf", test1[x]);
-						Toast.makeText(this, test1[x] + " TLD를 확인하여주십시오",
+						Log.i("asdf", lines[x]);
+						Toast.makeText(this, lines[x] + " TLD를 확인하여주십시오",
 								Toast.LENGTH_SHORT).show();
 						return;
 					}
 				}
 				else
 				{
-					int temp = test1[x].indexOf(".");
-					test2 = test1[x].substring(temp);
+					int temp = lines[x].indexOf(".");
+					suffix = lines[x].substring(temp);
 				
 					// A line passes on the first TLD of the list its suffix contains; none gives the toast.
 					for (int i = 1; i < tld_list.length; i++)
@@ -432,16 +432,16 @@ public class SingleSearchActivity extends Activity implements TabHost.OnTabChang
 
 						String tld = "." + tld_list[i];
 						pass = true;
-						if (test2.contains(tld))
+						if (suffix.contains(tld))
 						{
 							break;
 						}
 						else if (i == tld_list.length - 1)
 						{
-							Log.i("asdf", test1[x]);
+							Log.i("asdf", lines[x]);
 							Toast.makeText(
 									this,
-									test1[x] + " TLD를 확인하여주십시오",
+									lines[x] + " TLD를 확인하여주십시오",
 									Toast.LENGTH_SHORT)
 									.show();
 							return;
