@@ -395,7 +395,6 @@ public class SingleSearchActivity extends Activity implements TabHost.OnTabChang
 		imm.hideSoftInputFromWindow(multySearch.getWindowToken(), 0);;
 		boolean pass = false;
 		String multytext = String.valueOf(multySearch.getText());
-		String multytext2 = String.valueOf(multySearch.getText());
 		if (!multytext.equals(""))
 		{
 			// One domain per line. An empty line or a line without a dot stops the search with a
@@ -461,7 +460,7 @@ public class SingleSearchActivity extends Activity implements TabHost.OnTabChang
 				
 				Intent intent = new Intent(this, MultySearchResult.class);
 				// The raw text is forwarded unchanged; MultySearchResult parses the lines itself.
-				intent.putExtra("multySearchString", multytext2);
+				intent.putExtra("multySearchString", multytext);
 				HomeActivity.group.goNextHistory("multySearch", intent);
 			}
 			
