@@ -247,7 +247,7 @@ public class HomeActivity extends ActivityGroup{
 				Bitmap resize			= Bitmap.createScaledBitmap(bm[i], bannerWidth, (int)(bm[i].getHeight()*rateImg), true);
 				imgView[i]				= new ImageView(this);
 				imgView[i].setImageBitmap(resize);
-				imgView[i].setLayoutParams(new LayoutParams(-1,-1));
+				imgView[i].setLayoutParams(new LayoutParams(LayoutParams.FILL_PARENT,LayoutParams.FILL_PARENT));
 				flipper.addView(imgView[i]);
 			}
 
