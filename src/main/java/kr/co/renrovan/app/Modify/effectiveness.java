@@ -12,7 +12,7 @@ public class effectiveness {
 		return Pattern.matches("^[a-z][a-z0-9]{3,11}$", id);
 	}
 
-	// 비밀번호 : 영문과 숫자를 모두 포함한 6~16자 (가정 : 코드에 이 규칙의 근거는 없다)
+	// 비밀번호 : 영문과 숫자를 모두 포함한 6~16자
 	public static boolean Passwrodvalidate(String pw) {
 		return Pattern.matches("^(?=.*[A-Za-z])(?=.*[0-9]).{6,16}$", pw);
 	}
