@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.CountDownTimer;
@@ -176,7 +177,7 @@ public class MemberUpdate extends Activity{
 		
 			case R.id.btn_update_zipsearch:
 				dialogWeb =new Dialog(MemberUpdate.this);
-				dialogWeb.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+				dialogWeb.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 				dialogWeb.setContentView(R.layout.web_dialog);
 				wb=(WebView)dialogWeb.findViewById(R.id.zipcode_web);
 				wb.getSettings().setJavaScriptEnabled(true);
