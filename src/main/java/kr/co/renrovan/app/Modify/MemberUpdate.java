@@ -2,7 +2,6 @@ package kr.co.renrovan.app.Modify;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -218,8 +217,7 @@ public class MemberUpdate extends Activity{
 					//이메일로 인증코드 보내기
 					email_check=false;	//인증은 이 주소로 다시 받는다
 					email_addr=mail;
-					Context context = this;
-					AsyncSendMail send_code = new AsyncSendMail(timer,ll_email_check,mail,email_code,user_id,context);
+					AsyncSendMail send_code = new AsyncSendMail(timer,ll_email_check,mail,email_code,user_id,this);
 					send_code.execute();
 					
 					try	{
