@@ -299,8 +299,8 @@ public class Company_Modify extends Activity {
 		break;
 		
 		case R.id.email_result_btn:
-			String temp2 = String.valueOf(cm_email_ck.getText());
-			if(email_code.equals(temp2)){
+			String entered_code = String.valueOf(cm_email_ck.getText());
+			if(email_code.equals(entered_code)){
 				Toast.makeText(this, "이메일 검사가 완료되었습니다.", Toast.LENGTH_SHORT).show();
 				email_check = true;
 				ll_mail_check.setVisibility(LinearLayout.GONE);

@@ -239,10 +239,10 @@ public class MemberUpdate extends Activity{
 		
 		
 			case R.id.email_result_btn:
-					String temp2= String.valueOf(email_check_num.getText());
+					String entered_code= String.valueOf(email_check_num.getText());
 					
 					//이메일 인증번호  체크
-					if (email_code.equals(temp2))
+					if (email_code.equals(entered_code))
 					{
 						Toast.makeText(this,"이메일 검사가 완료되었습니다.",Toast.LENGTH_SHORT).show();	
 						email_check=true;

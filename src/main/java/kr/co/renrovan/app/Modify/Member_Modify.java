@@ -163,9 +163,9 @@ public class Member_Modify extends Activity{
 			dialogWeb.show();
 			break;
 		case R.id.email_result_btn :
-			String temp2 = String.valueOf(mm_email_ck.getText());
+			String entered_code = String.valueOf(mm_email_ck.getText());
 
-			if(email_code.equals(temp2) ){
+			if(email_code.equals(entered_code) ){
 				Toast.makeText(this, "이메일 검사가 완료되었습니다.", Toast.LENGTH_SHORT).show();
 				email_check = true;
 				ll_mail_check.setVisibility(View.GONE);
