@@ -38,14 +38,14 @@ public class PointListAdapter extends BaseAdapter
 
 	LayoutInflater Inflater;
 
-	public PointListAdapter( Context context2, ArrayList<PointListData> dataArr)
+	public PointListAdapter( Context context, ArrayList<PointListData> dataArr)
 	{
 
-		mContext = context2;
+		mContext = context;
 
 		mDataArr = dataArr;
 
-		Inflater = (LayoutInflater) context2.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		Inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
 	}
 
