@@ -157,11 +157,11 @@ public class Coupon_pointLayout extends Activity implements TabHost.OnTabChangeL
 		// 400px tab gives 0.2, so each tab becomes 80% of the image height. A weighted tab has
 		// width 0 in its layout params, so it gets no ratio and keeps the image height.
 		int tabWidth = mTab.getTabWidget().getChildAt(0).getLayoutParams().width;
-		float zebal = tabWidth > 0 ? getBitmapOfWidth() / (float) tabWidth : 0;
+		float widthRatio = tabWidth > 0 ? getBitmapOfWidth() / (float) tabWidth : 0;
 		
 
-		mTab.getTabWidget().getChildAt(0).getLayoutParams().height = (int) (getBitmapOfHeight() * (1-zebal));
-		mTab.getTabWidget().getChildAt(1).getLayoutParams().height = (int) (getBitmapOfHeight() * (1-zebal)); 
+		mTab.getTabWidget().getChildAt(0).getLayoutParams().height = (int) (getBitmapOfHeight() * (1-widthRatio));
+		mTab.getTabWidget().getChildAt(1).getLayoutParams().height = (int) (getBitmapOfHeight() * (1-widthRatio)); 
 		
 		// 포 / 캐 라디오버튼
 		point_radiobutton = (RadioButton)findViewById(R.id.point_button);
