@@ -123,8 +123,8 @@ public class Coupon_pointLayout extends Activity implements TabHost.OnTabChangeL
 
 		// The three tasks run independently and all fill the same adapter, so their completion
 		// order is not fixed.
-		AsyncGetPoint temp = new AsyncGetPoint(adapter, getParent());
-		temp.execute();
+		AsyncGetPoint point = new AsyncGetPoint(adapter, getParent());
+		point.execute();
 		AsyncGetCash cash = new AsyncGetCash(adapter, getParent());
 		cash.execute();
 		AsyncCoupon coupon = new AsyncCoupon(adapter, getParent());
