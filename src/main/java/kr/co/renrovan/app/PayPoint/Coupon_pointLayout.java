@@ -109,7 +109,6 @@ public class Coupon_pointLayout extends Activity implements TabHost.OnTabChangeL
 		// must be "CartActivity" to route back to the cart, any other value is treated as the wish
 		// list.
 		back = start.getExtras().getString("Backpress");
-		start.getExtras().getString("Value");
 		// Set before initWiget(), which reads start_activity to pick which parent's totalCost to
 		// copy.
 		Coupon_pointAdapter.start_activity = back;

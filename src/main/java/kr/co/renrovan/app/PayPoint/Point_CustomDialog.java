@@ -26,8 +26,6 @@ public class Point_CustomDialog extends Dialog {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // This instance is discarded; only wlp is used.
-        new WindowManager.LayoutParams();
         WindowManager.LayoutParams wlp = new WindowManager.LayoutParams();
         
         wlp.flags = WindowManager.LayoutParams.FLAG_DIM_BEHIND;
