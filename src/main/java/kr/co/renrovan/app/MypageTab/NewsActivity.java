@@ -24,7 +24,7 @@ import kr.co.renrovan.app.R;
  */
 public class NewsActivity extends Activity{
 
-	public ArrayList<MyData> possDomain;
+	public ArrayList<MyData> news;
 	
 	@Override 
 	protected void onCreate(Bundle savedInstanceState) {
@@ -33,11 +33,11 @@ public class NewsActivity extends Activity{
 
 		// The adapter keeps this same list, so the loader's changes to it also become what item
 		// clicks read.
-		possDomain = new ArrayList<NewsActivity.MyData>(); 
+		news = new ArrayList<NewsActivity.MyData>(); 
 		for(int i=0; i<7; i++)
-			possDomain.add(new MyData("", "")); 
+			news.add(new MyData("", "")); 
 		
-		MyAdapter adapter = new MyAdapter(this, possDomain);
+		MyAdapter adapter = new MyAdapter(this, news);
 		ListView list = (ListView)findViewById(R.id.my_poss_domain_list);
 		list.setAdapter(adapter);
 		list.setOnItemClickListener(new ListViewItemClickListener());
@@ -156,10 +156,10 @@ public class NewsActivity extends Activity{
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) { 
 			Intent newsIntent = new Intent(NewsActivity.this, NewsShowContent.class);
 		
-			// Reads possDomain by position; this is the same list the adapter shows, so positions
+			// Reads news by position; this is the same list the adapter shows, so positions
 			// line up.
-			newsIntent.putExtra("title", possDomain.get(position).mTitle);
-			newsIntent.putExtra("content", possDomain.get(position).mContent);
+			newsIntent.putExtra("title", news.get(position).mTitle);
+			newsIntent.putExtra("content", news.get(position).mContent);
 			MyPageActivity.group.goNextHistory("NewsDetail", newsIntent);
 		} 
 	}
