@@ -116,18 +116,18 @@ public class AsyncSetForwording extends AsyncTask<String, Integer, Void> {
 		localContext.setAttribute(ClientContext.COOKIE_STORE, cookieStore);
 
 		// copy the WebView session cookies into the HTTP client
-		String owCookies = CookieManager.getInstance().getCookie(domain);
+		String cookieStr = CookieManager.getInstance().getCookie(domain);
 		// getCookie returns null when no cookie is set for the domain; none are copied then.
-		final String OArrCookies[] = owCookies == null ? new String[0] : owCookies.split(";");
-		for(String oarr : OArrCookies) {
+		final String tokens[] = cookieStr == null ? new String[0] : cookieStr.split(";");
+		for(String token : tokens) {
 			Log.v(TAG, "token transfer start ---------------------------");
 			// Split at the first "=" only, so a value such as "a=b=c" is stored as "b=c"; the
 			// leading space after each ";" is trimmed from the key.
-			String[] dArr2 = oarr.split("=", 2);
-			String key = dArr2[0].trim();
+			String[] kv = token.split("=", 2);
+			String key = kv[0].trim();
 			String value = "";
-			if(dArr2.length > 1 ) {
-				value = dArr2[1];
+			if(kv.length > 1 ) {
+				value = kv[1];
 			}
 			httpClient.getCookieStore().addCookie(new BasicClientCookie(key, value));
 			Log.v(TAG, "key:"+key);

@@ -100,15 +100,15 @@ public class AsyncSetLock extends AsyncTask<String, Integer, Void> {
 		localContext.setAttribute(ClientContext.COOKIE_STORE, cookieStore);
 
 		// copy the WebView session cookies into the HTTP client
-		String owCookies = CookieManager.getInstance().getCookie(domain);
-		final String OArrCookies[] = owCookies == null ? new String[0] : owCookies.split(";");
-		for(String oarr : OArrCookies) {
+		String cookieStr = CookieManager.getInstance().getCookie(domain);
+		final String tokens[] = cookieStr == null ? new String[0] : cookieStr.split(";");
+		for(String token : tokens) {
 			Log.v(TAG, "token transfer start ---------------------------");
-			String[] dArr2 = oarr.split("=");
-			String key = dArr2[0];
+			String[] kv = token.split("=");
+			String key = kv[0];
 			String value = "";
-			if(dArr2.length > 1 ) {
-				value = dArr2[1];
+			if(kv.length > 1 ) {
+				value = kv[1];
 			}
 			httpClient.getCookieStore().addCookie(new BasicClientCookie(key, value));
 			Log.v(TAG, "key:"+key);

@@ -116,18 +116,18 @@ public class AsyncSetParking extends AsyncTask<String, Integer, Void> {
 		localContext.setAttribute(ClientContext.COOKIE_STORE, cookieStore);
 
 		// copy the WebView session cookies into the HTTP client
-		String owCookies = CookieManager.getInstance().getCookie(domain);
+		String cookieStr = CookieManager.getInstance().getCookie(domain);
 		// CookieManager returns null when there are no cookies; none are copied then.
-		final String OArrCookies[] = owCookies == null ? new String[0] : owCookies.split(";");
-		for(String oarr : OArrCookies) {
+		final String tokens[] = cookieStr == null ? new String[0] : cookieStr.split(";");
+		for(String token : tokens) {
 			Log.v(TAG, "token transfer start ---------------------------");
 			// Values containing "=" are cut at the second "=", and the key keeps the space left
 			// after each ";".
-			String[] dArr2 = oarr.split("=");
-			String key = dArr2[0];
+			String[] kv = token.split("=");
+			String key = kv[0];
 			String value = "";
-			if(dArr2.length > 1 ) {
-				value = dArr2[1];
+			if(kv.length > 1 ) {
+				value = kv[1];
 			}
 			httpClient.getCookieStore().addCookie(new BasicClientCookie(key, value));
 			Log.v(TAG, "key:"+key);
