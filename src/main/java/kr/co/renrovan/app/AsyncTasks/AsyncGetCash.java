@@ -83,11 +83,11 @@ public class AsyncGetCash extends AsyncTask<String, Integer, JSONObject> {
 
 		// Get cookie from webview
 		String cookies = CookieManager.getInstance().getCookie(myDomain);
-		String[] temp=cookies == null ? new String[0] : cookies.split(";"); //Split the cookie
-		for (String ar1 : temp ){
+		String[] tokens=cookies == null ? new String[0] : cookies.split(";"); //Split the cookie
+		for (String token : tokens ){
 
 			Log.v(TAG,"token transfer start ---------------------------");
-			String[] keyValuePair = ar1.split("=");
+			String[] keyValuePair = token.split("=");
 
 			String value = "";
 			String key=keyValuePair[0];
