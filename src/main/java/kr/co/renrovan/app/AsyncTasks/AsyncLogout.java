@@ -105,19 +105,19 @@ public class AsyncLogout extends AsyncTask<Void, Integer, Void> {
 			// Create a response handler
 			BasicResponseHandler responseHandler = new BasicResponseHandler();
 
-			String reverseReadable = null;
+			String endResult = null;
 			try {
 				response = httpClient.execute(post, localContext);
 			} catch (ClientProtocolException e) {
 			} catch (IOException e) {
 			}
 			try {
-				reverseReadable = responseHandler.handleResponse(response);
+				endResult = responseHandler.handleResponse(response);
 			} catch (HttpResponseException e) {
 			} catch (IOException e) {
 			}
 			// What the server returns
-			Log.v(TAG, reverseReadable);
+			Log.v(TAG, endResult);
 			Log.v(TAG, "Post logon cookies:");
 
 		} catch (Exception e) {
