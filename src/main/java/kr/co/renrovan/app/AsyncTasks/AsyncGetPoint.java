@@ -107,8 +107,7 @@ public class AsyncGetPoint extends AsyncTask<String, Integer, JSONObject> {
             List<Header> headers = cookieSpecBase.formatCookies(cookies);
             // Only the first formatted header is sent; BrowserCompatSpec folds all cookies into
             // one Cookie header, and an empty store makes get(0) throw into the outer catch.
-            Header d = headers.get(0);
-            post.setHeader(d);
+            post.setHeader(headers.get(0));
 
             post.setParams(params);
             HttpResponse response = null;

@@ -105,8 +105,7 @@ public class AsyncGetQuestion extends AsyncTask<Void, Integer, JSONArray> {
             CookieSpecBase cookieSpecBase = new BrowserCompatSpec();
             List<Cookie> cookies = httpClient.getCookieStore().getCookies();
             List<Header> headers = cookieSpecBase.formatCookies(cookies);
-            Header d = headers.get(0);
-            post.setHeader(d);
+            post.setHeader(headers.get(0));
 
             post.setParams(params);
             HttpResponse response = null;
