@@ -145,19 +145,19 @@ public class AsyncStampDelete extends AsyncTask<String, Integer, Void> {
 		try { mPref = new FileManager(curContext, "wish_text.txt"); } catch(Exception e) { }
 		
 		// a checked item is part of the total, so take its price out of the summary row
-		if(((MyWishData)mAdapter.getItem().get(mSelectedPos[i])).mChecked)
+		if(mAdapter.getItem().get(mSelectedPos[i]).mChecked)
 		{
-			String currentCost = ((MyWishData)mAdapter.getItem().get(mSelectedPos[i])).mCost;
+			String currentCost = mAdapter.getItem().get(mSelectedPos[i]).mCost;
 			WishActivity.totalCost -= Integer.parseInt(currentCost.replace("\uc6d0", ""));
-			((MyWishData)mAdapter.getItem().get(mAdapter.getCount() - 2)).mCost = WishActivity.totalCost + "\uc6d0";
+			mAdapter.getItem().get(mAdapter.getCount() - 2).mCost = WishActivity.totalCost + "\uc6d0";
 		}
 		
 		mPref.Ready("stampTag");
-		mPref.DeleteTag(((MyWishData)mAdapter.getItem().get(mSelectedPos[i])).mText);
+		mPref.DeleteTag(mAdapter.getItem().get(mSelectedPos[i]).mText);
 		mPref.CommitWrite();
 		mPref.EndReady();
 		
-		mAdapter.getItem().remove((int)mSelectedPos[i]);
+		mAdapter.getItem().remove(mSelectedPos[i]);
 		
 		// keep a placeholder row once the list is down to four entries
 		if(mAdapter.getItem().size() == 4)
