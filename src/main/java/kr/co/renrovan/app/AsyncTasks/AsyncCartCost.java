@@ -154,7 +154,7 @@ public class AsyncCartCost extends AsyncTask<String, Integer, Void> {
 				}
 				// size만큼 for문 실행
 				for(int i = 0 ; i < size ; i++){
-					String tag = cartObj.getJSONArray("_cartTag").getJSONObject(i).getString("_Tag").toString();
+					String tag = cartObj.getJSONArray("_cartTag").getJSONObject(i).getString("_Tag");
 					int period = cartObj.getJSONArray("_cartTag").getJSONObject(i).getInt("_Period");
 					boolean checked = cartObj.getJSONArray("_cartTag").getJSONObject(i).getBoolean("_Checked");
 					int type = cartObj.getJSONArray("_cartTag").getJSONObject(i).optInt("_Type");

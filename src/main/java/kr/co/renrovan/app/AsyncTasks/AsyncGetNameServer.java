@@ -148,10 +148,10 @@ public class AsyncGetNameServer extends AsyncTask<String, Integer, JSONObject> {
             JSONArray joIp = result.getJSONArray("ip");
 
             for(int i = 0; i < joAddr.length(); i++) {
-                mAddrT[i].setText(joAddr.getString(i).toString());
+                mAddrT[i].setText(joAddr.getString(i));
             }
             for(int i = 0; i < joIp.length(); i++) {
-                mIpT[i].setText(joIp.getString(i).toString());
+                mIpT[i].setText(joIp.getString(i));
             }
         } catch (JSONException e) {
             e.printStackTrace();

@@ -130,7 +130,7 @@ public class AsyncStamp extends AsyncTask<String, Integer, Void>
 	    		// Domain and TLD are added to the query string as given, with no URL encoding, so
 	    		// they must already be URL-safe.
 	    		httppost = new HttpPost("https://api.example/app-domain-wish.json?pt=json&domain=" + mTag + "&tld=" + mTld);
-	    		Log.e("post4", String.valueOf("https://api.example/app-domain-wish.json?pt=json&domain=" + mTag + "&tld=" + mTld));
+	    		Log.e("post4", "https://api.example/app-domain-wish.json?pt=json&domain=" + mTag + "&tld=" + mTld);
 	    		// Add and delete show the server message afterwards; the list fetch stays silent.
 	    		needAlert = true;
 			} else if(which[0].equals("domain_stamp_get"))
@@ -142,7 +142,7 @@ public class AsyncStamp extends AsyncTask<String, Integer, Void>
 			} else if(which[0].equals("domain_stamp_delete"))
 			{
                 httppost = new HttpPost("https://api.example/app-domain-wish-delete.json?pt=json&domain=" + mTag + "&tld=" + mTld);
-                Log.e("post3", String.valueOf("https://api.example/app-domain-wish-delete.json?pt=json&domain=" + mTag + "&tld=" + mTld));
+                Log.e("post3", "https://api.example/app-domain-wish-delete.json?pt=json&domain=" + mTag + "&tld=" + mTld);
 				needAlert = true;
 			} else
 				return null;
@@ -256,7 +256,7 @@ public class AsyncStamp extends AsyncTask<String, Integer, Void>
 					WishActivity.totalCost = 0;
 					for (int i = 0; i < stampObj.getJSONArray("_stampTag").length(); i++) {
 
-						String domainName = stampObj.getJSONArray("_stampTag").getJSONObject(i).getString("_Tag").toString();
+						String domainName = stampObj.getJSONArray("_stampTag").getJSONObject(i).getString("_Tag");
 						String expiredMsg = stampObj.getJSONArray("_stampTag").getJSONObject(i).getString("_Date");
 						String priceInfo = stampObj.getJSONArray("_stampTag").getJSONObject(i).getString("_Price");
 						boolean checkedInfo = stampObj.getJSONArray("_stampTag").getJSONObject(i).getBoolean("_Checked");
