@@ -108,8 +108,7 @@ public class AsyncGetCoupon extends AsyncTask<String, Integer, JSONObject> {
                 e.printStackTrace();
             }
 
-            JSONObject jsonObject = new JSONObject(endResult);
-            return jsonObject;
+            return new JSONObject(endResult);
         } catch (Exception e) {
 
         }

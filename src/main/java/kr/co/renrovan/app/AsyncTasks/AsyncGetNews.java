@@ -63,10 +63,8 @@ public class AsyncGetNews extends AsyncTask<String, Integer, JSONObject> {
                     }
                     in.close();
 
-                    JSONObject jsonObject = null;
                     try {
-                        jsonObject = new JSONObject(sb.toString());
-                        return jsonObject;
+                        return new JSONObject(sb.toString());
                     } catch (JSONException e) {
                     }
                 }
