@@ -89,7 +89,7 @@ public class AsyncImageDown extends AsyncTask<Void, Integer, Void> {
             Bitmap resize = Bitmap.createScaledBitmap(mBm[i], mBannerWidth, (int) (mBm[i].getHeight() * rateImg), true);
             imgView[i] = new ImageView(mParent);
             imgView[i].setImageBitmap(resize);
-            imgView[i].setLayoutParams(new LayoutParams(-1, -1));
+            imgView[i].setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
             mFlipper.addView(imgView[i]);
         }
 
